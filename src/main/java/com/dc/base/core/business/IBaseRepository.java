@@ -1,0 +1,8 @@
+package com.dc.base.core.business;
+
+/**
+ * <p>数据存取接口</p>
+ */
+public interface IBaseRepository {
+
+}
