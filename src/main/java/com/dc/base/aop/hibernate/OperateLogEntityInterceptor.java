@@ -227,7 +227,6 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
       for (IOperateLogDetail businessLogDetail : listDetail) {
         sessionFactory.getCurrentSession().save(businessLogDetail);
       }
-      sessionFactory.getCurrentSession().flush();
     }
 
     return false;

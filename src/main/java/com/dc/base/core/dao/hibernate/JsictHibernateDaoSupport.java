@@ -237,8 +237,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 		else 
 			query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 
-		// clz may be null here, and useQueryCache reads its annotation unless the thread forbids
-		// the query cache.
+		// clz may be null here; useQueryCache then leaves the query uncached.
 		useQueryCache(query, clz);
 		return query.list();
 	}
@@ -254,9 +253,6 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 		if(null != clz)
 		{
 			query.setResultTransformer(new NativeSqlOracleMappingTransformer<T>(clz));
-			// The second transformer replaces the first, so aliasToBean is the one that takes
-			// effect.
-			query.setResultTransformer(Transformers.aliasToBean(clz));
 		}
 		else 
 			query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
@@ -493,7 +489,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 				ThreadLocalContext.getAttribute("forbid_query_cache"))) {
 			return false;
 		}
-		Annotation cacheControl = c.getAnnotation(CacheControl.class);
+		Annotation cacheControl = c == null ? null : c.getAnnotation(CacheControl.class);
 		if (cacheControl != null && ((CacheControl) cacheControl).useQueryCache()) {
 			query.setCacheable(true);
 			return true;
