@@ -8,6 +8,7 @@ import javax.servlet.http.HttpSessionEvent;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
+import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
@@ -23,8 +24,9 @@ public class DcHttpSessionEventPublisher extends HttpSessionEventPublisher {
     protected IUserAccountSecurityService getUserAccountSecurityService(ServletContext servletContext) {
         // Looks the service up by the bean name "userAccountService"; the name must match the
         // Spring configuration.
-        return (IUserAccountSecurityService) WebApplicationContextUtils.getWebApplicationContext(servletContext).getBean(
-                "userAccountService");
+        WebApplicationContext context = WebApplicationContextUtils.getWebApplicationContext(servletContext);
+        return context.containsBean("userAccountService") ? (IUserAccountSecurityService) context.getBean(
+                "userAccountService") : null;
     }
 
     @Override
