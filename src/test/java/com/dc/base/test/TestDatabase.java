@@ -1,15 +1,54 @@
 package com.dc.base.test;
 
 import com.dc.base.aop.hibernate.OperateLogEntityInterceptor;
+import com.dc.base.aop.hibernate.entityfilter.EntityFilterInterceptorChain;
+import com.dc.base.core.business.BaseService;
+import com.dc.base.core.dao.BaseDao;
 import com.dc.base.core.dao.DcHibernateConfiguration;
+import com.dc.base.core.dao.IBaseDao;
+import com.dc.base.core.dao.IEntityFilterInterceptor;
+import com.dc.base.core.dao.hibernate.JsictHibernateDaoSupport;
+
+import java.util.Arrays;
 
 import org.hibernate.SessionFactory;
 
 /**
  * Builds a SessionFactory on an H2 in-memory database the way an application joins the library:
- * DcHibernateConfiguration with OperateLogEntityInterceptor as the entity interceptor.
+ * DcHibernateConfiguration with OperateLogEntityInterceptor as the entity interceptor; and the
+ * application's DAO and service subclasses over JsictHibernateDaoSupport.
  */
 public final class TestDatabase {
+
+	public static class PersonDao extends BaseDao<Person> {
+	}
+
+	public static class ItemDao extends BaseDao<Item> {
+	}
+
+	public static class DaoService extends BaseService {
+		private final IBaseDao dao;
+
+		public DaoService(IBaseDao dao) {
+			this.dao = dao;
+		}
+
+		@Override
+		protected IBaseDao getDao() {
+			return dao;
+		}
+	}
+
+	/** The DAO support on the factory, with the given data access interceptors chained. */
+	public static JsictHibernateDaoSupport daoSupport(SessionFactory sessionFactory,
+			IEntityFilterInterceptor... interceptors) {
+		JsictHibernateDaoSupport support = new JsictHibernateDaoSupport();
+		support.setSessionFactory(sessionFactory);
+		EntityFilterInterceptorChain chain = new EntityFilterInterceptorChain();
+		chain.setChain(Arrays.asList(interceptors));
+		support.setFilterInterceptor(chain);
+		return support;
+	}
 
 	private TestDatabase() {
 	}

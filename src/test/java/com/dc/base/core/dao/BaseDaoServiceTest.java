@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dc.base.aop.hibernate.entityfilter.AreaCodeInterceptor;
-import com.dc.base.aop.hibernate.entityfilter.EntityFilterInterceptorChain;
 import com.dc.base.aop.hibernate.entityfilter.IsDeleteInterceptor;
-import com.dc.base.core.business.BaseService;
 import com.dc.base.core.control.PagedInfo;
 import com.dc.base.core.dao.hibernate.JsictHibernateDaoSupport;
 import com.dc.base.security.DcUser;
@@ -18,12 +16,14 @@ import com.dc.base.test.OperateLog;
 import com.dc.base.test.OperateLogDetail;
 import com.dc.base.test.Person;
 import com.dc.base.test.TestDatabase;
+import com.dc.base.test.TestDatabase.DaoService;
+import com.dc.base.test.TestDatabase.ItemDao;
+import com.dc.base.test.TestDatabase.PersonDao;
 import com.dc.base.test.TestUsers;
 import com.dc.base.util.IPagedList;
 import com.dc.base.util.ThreadLocalContext;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,25 +43,6 @@ import org.springframework.security.core.context.SecurityContextHolder;
  * data access interceptor chain and OperateLogEntityInterceptor installed.
  */
 public class BaseDaoServiceTest {
-
-	public static class PersonDao extends BaseDao<Person> {
-	}
-
-	public static class ItemDao extends BaseDao<Item> {
-	}
-
-	public static class DaoService extends BaseService {
-		private final IBaseDao dao;
-
-		public DaoService(IBaseDao dao) {
-			this.dao = dao;
-		}
-
-		@Override
-		protected IBaseDao getDao() {
-			return dao;
-		}
-	}
 
 	public static class PersonRow {
 		private String userName;
@@ -83,11 +64,8 @@ public class BaseDaoServiceTest {
 	@BeforeClass
 	public static void wire() {
 		sessionFactory = TestDatabase.build("crud");
-		JsictHibernateDaoSupport support = new JsictHibernateDaoSupport();
-		support.setSessionFactory(sessionFactory);
-		EntityFilterInterceptorChain chain = new EntityFilterInterceptorChain();
-		chain.setChain(Arrays.<IEntityFilterInterceptor> asList(new IsDeleteInterceptor(), new AreaCodeInterceptor()));
-		support.setFilterInterceptor(chain);
+		JsictHibernateDaoSupport support = TestDatabase.daoSupport(sessionFactory, new IsDeleteInterceptor(),
+				new AreaCodeInterceptor());
 		personDao.setDaoSupport(support);
 		itemDao.setDaoSupport(support);
 	}

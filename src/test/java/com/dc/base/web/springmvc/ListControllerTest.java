@@ -3,17 +3,13 @@ package com.dc.base.web.springmvc;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-import com.dc.base.aop.hibernate.entityfilter.EntityFilterInterceptorChain;
 import com.dc.base.aop.hibernate.entityfilter.IsDeleteInterceptor;
-import com.dc.base.core.business.BaseService;
 import com.dc.base.core.control.PagedInfo;
-import com.dc.base.core.dao.BaseDao;
 import com.dc.base.core.dao.EntityFilter;
-import com.dc.base.core.dao.IBaseDao;
-import com.dc.base.core.dao.IEntityFilterInterceptor;
-import com.dc.base.core.dao.hibernate.JsictHibernateDaoSupport;
 import com.dc.base.test.Person;
 import com.dc.base.test.TestDatabase;
+import com.dc.base.test.TestDatabase.DaoService;
+import com.dc.base.test.TestDatabase.PersonDao;
 import com.dc.base.util.ThreadLocalContext;
 
 import java.util.ArrayList;
@@ -39,24 +35,12 @@ import org.springframework.ui.Model;
  */
 public class ListControllerTest {
 
-	public static class PersonDao extends BaseDao<Person> {
-	}
-
-	public static class PersonService extends BaseService {
-		private final PersonDao dao = new PersonDao();
-
-		@Override
-		protected IBaseDao getDao() {
-			return dao;
-		}
-	}
-
 	@Controller
 	public static class PersonListController extends BaseListController {
-		private final PersonService service;
+		private final DaoService service;
 		private EntityFilter seenFilter;
 
-		public PersonListController(PersonService service) {
+		public PersonListController(DaoService service) {
 			this.service = service;
 		}
 
@@ -71,19 +55,15 @@ public class ListControllerTest {
 	}
 
 	private static SessionFactory sessionFactory;
-	private static PersonService service = new PersonService();
+	private static PersonDao dao = new PersonDao();
+	private static DaoService service = new DaoService(dao);
 	private PersonListController controller;
 	private MockMvc mvc;
 
 	@BeforeClass
 	public static void createRows() {
 		sessionFactory = TestDatabase.build("list");
-		JsictHibernateDaoSupport support = new JsictHibernateDaoSupport();
-		support.setSessionFactory(sessionFactory);
-		EntityFilterInterceptorChain chain = new EntityFilterInterceptorChain();
-		chain.setChain(Arrays.<IEntityFilterInterceptor> asList(new IsDeleteInterceptor()));
-		support.setFilterInterceptor(chain);
-		((BaseDao) service.getDao()).setDaoSupport(support);
+		dao.setDaoSupport(TestDatabase.daoSupport(sessionFactory, new IsDeleteInterceptor()));
 		sessionFactory.getCurrentSession().beginTransaction();
 		for (String name : new String[] { "Ann", "Bob", "Cat", "Dan", "Eve" }) {
 			sessionFactory.getCurrentSession().save(new Person(name, name.charAt(0) * 1, "32"));
