@@ -1,22 +1,17 @@
 package com.dc.base.example;
 
 import com.dc.base.aop.hibernate.entityfilter.AreaCodeInterceptor;
-import com.dc.base.aop.hibernate.entityfilter.EntityFilterInterceptorChain;
 import com.dc.base.aop.hibernate.entityfilter.IsDeleteInterceptor;
-import com.dc.base.core.business.BaseService;
 import com.dc.base.core.control.PagedInfo;
-import com.dc.base.core.dao.BaseDao;
 import com.dc.base.core.dao.EntityParser;
-import com.dc.base.core.dao.IBaseDao;
-import com.dc.base.core.dao.IEntityFilterInterceptor;
-import com.dc.base.core.dao.hibernate.JsictHibernateDaoSupport;
 import com.dc.base.test.Person;
 import com.dc.base.test.TestDatabase;
+import com.dc.base.test.TestDatabase.DaoService;
+import com.dc.base.test.TestDatabase.PersonDao;
 import com.dc.base.test.TestUsers;
 import com.dc.base.util.IPagedList;
 import com.dc.base.util.ThreadLocalContext;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,32 +23,11 @@ import org.hibernate.SessionFactory;
  */
 public class CrudExample {
 
-	public static class PersonDao extends BaseDao<Person> {
-	}
-
-	public static class PersonService extends BaseService {
-		private final PersonDao dao;
-
-		public PersonService(PersonDao dao) {
-			this.dao = dao;
-		}
-
-		@Override
-		protected IBaseDao getDao() {
-			return dao;
-		}
-	}
-
 	public static void main(String[] args) throws Exception {
 		SessionFactory sessionFactory = TestDatabase.build("example");
-		JsictHibernateDaoSupport support = new JsictHibernateDaoSupport();
-		support.setSessionFactory(sessionFactory);
-		EntityFilterInterceptorChain chain = new EntityFilterInterceptorChain();
-		chain.setChain(Arrays.<IEntityFilterInterceptor> asList(new IsDeleteInterceptor(), new AreaCodeInterceptor()));
-		support.setFilterInterceptor(chain);
 		PersonDao dao = new PersonDao();
-		dao.setDaoSupport(support);
-		PersonService service = new PersonService(dao);
+		dao.setDaoSupport(TestDatabase.daoSupport(sessionFactory, new IsDeleteInterceptor(), new AreaCodeInterceptor()));
+		DaoService service = new DaoService(dao);
 		TestUsers.login(1, "3201");
 
 		sessionFactory.getCurrentSession().beginTransaction();
