@@ -78,9 +78,10 @@ public class AnnotationPropertiesBeanPostProcessor extends PropertyPlaceholderCo
 				try {
 					ReflectionUtils.makeAccessible(field);
 					final com.dc.base.annotation.Properties p = field.getAnnotation(com.dc.base.annotation.Properties.class);
-					// An absent key falls back to defaultValue, which is "" unless set;
-					// convertValue decides whether that yields null.
-					Object value = BeanUtils.convertValue(field.getType(), pros.getProperty(p.name(), p.defaultValue()));
+					// An absent key falls back to defaultValue; an absent key with the empty
+					// default is no value, so the field is left alone.
+					Object value = pros.getProperty(p.name()) == null && p.defaultValue().isEmpty() ? null
+							: BeanUtils.convertValue(field.getType(), pros.getProperty(p.name(), p.defaultValue()));
 					if (value != null) {
 						field.set(bean, value);
 					} else if (p.required()) {

@@ -8,6 +8,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.aop.MethodBeforeAdvice;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * 读取写入数据源(基于AOP机制切换数据源)
@@ -22,10 +23,11 @@ public class ReadWriteDataSourceAspect implements MethodBeforeAdvice {
                 .getAttribute("CURRENT_DATASOURCE");
         Transactional transactional = method
                 .getAnnotation(Transactional.class);
-        // If a data source is already chosen on this thread and the method joins the existing
-        // transaction, the choice made by the outer call is kept.
+        // If a data source is already chosen on this thread and the method joins a transaction that
+        // is active on it, the choice made by the outer call is kept.
         if (StringUtils.isNotEmpty(contextValue) && transactional != null
-                && transactional.propagation() != Propagation.REQUIRES_NEW) {
+                && transactional.propagation() != Propagation.REQUIRES_NEW
+                && TransactionSynchronizationManager.isActualTransactionActive()) {
             // 如果有事务，并不要求产生新事务，则沿用原来状态
             return;
         }

@@ -69,6 +69,7 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 			throw new ConcurrentModificationException();
 		}
 		this.titleRowIndex = titleRowIndex;
+		reanalysisStructure();
 	}
 	
 	/**
@@ -80,6 +81,7 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 			throw new ConcurrentModificationException();
 		}
 		this.fieldDefineRowIndex = fieldDefineRowIndex;
+		reanalysisStructure();
 	}
 	
 	/**
@@ -141,6 +143,15 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 		currentSheetIndex = sheetIndex;//将当前页码至为sheetIndex
 	}
 	
+	// Reads the title and field rows again from the current sheet after a row index changes.
+	private void reanalysisStructure(){
+		try {
+			analysisStructure(workbook.getSheet(currentSheetIndex));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void analysisStructure(Sheet sheet) throws IOException {
 		// Rejects sheets with fewer than two rows, since the title row and the field row are both
@@ -159,15 +170,15 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 		headRows.add(fieldDefineRow);
 		this.methodMap = new HashMap<Integer, Entry>();
 		// The map key is the column index, so next() can match each cell to its setter by
-		// position. Blank field names are skipped and get no entry, so those cells are ignored
-		// when reading.
+		// position. fieldNames is indexed by column too; blank field names get no entry, so those
+		// cells are ignored when reading.
 		for(int i=0;i<fieldDefineRow.length;i++){
 			Cell cell = fieldDefineRow[i];
 			String fieldName = cell.getContents().trim();
+			fieldNames.add(fieldName);
 			if(StringUtils.isNullString(fieldName)){
 				continue;
 			}
-			fieldNames.add(fieldName);
 			try {
 				Field field = clz.getDeclaredField(fieldName);
 				Class fType = field.getType();
@@ -355,9 +366,10 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 		// i.
 		int headRowSize = headRows.size();
 		int headSize = headRows.get(0).length;
-		headRows.addAll(errorRows);
-		for(int i=0;i<headRows.size();i++){
-			Cell[] cells = headRows.get(i);
+		List<Cell[]> rows = new ArrayList<Cell[]>(headRows);
+		rows.addAll(errorRows);
+		for(int i=0;i<rows.size();i++){
+			Cell[] cells = rows.get(i);
 			int cellsSize = cells.length;
 			for(int j = 0; j < cellsSize; j++){
 				label = new Label(j,i,cells[j].getContents());
@@ -400,9 +412,8 @@ public class ExcelReader<E> implements Iterator<E>, Iterable<E>{
 					LOG.error("向流中输出excel失败!",e);
 				}finally{
 					try {
-						// Closing both ends lets the reader see end of stream once writing
-						// finishes or fails.
-						pis.close();
+						// Closing the writing end lets the reader see end of stream once writing
+						// finishes or fails; the reader closes its own end.
 						pos.close();
 					} catch (IOException e) {
 						LOG.error("流通道关闭失败!",e);

@@ -272,10 +272,10 @@ public class ExcelWriter {
                 } catch (Exception e) {
                     LOG.error("向流中输出excel失败!", e);
                 } finally {
-                    // Closing both ends ends the stream for the reader; a write failure is only
-                    // logged, so the reader sees a truncated stream rather than an exception.
+                    // Closing the writing end ends the stream for the reader, which closes its own
+                    // end; a write failure is only logged, so the reader sees a truncated stream
+                    // rather than an exception.
                     try {
-                        pis.close();
                         pos.close();
                     } catch (IOException e) {
                         LOG.error("流通道关闭失败!", e);

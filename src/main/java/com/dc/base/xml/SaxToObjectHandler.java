@@ -90,6 +90,8 @@ public class SaxToObjectHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String elementName, Attributes attributes) throws SAXException {
         LOGGER.debug("start---uri: " + uri + " | localName: " + localName + " | elementName: " + elementName);
+        // Each element's text starts afresh here, so indentation before it is not part of its value.
+        currentValue = "";
         // Elements are matched to fields by qualified name, so a prefixed name such as "ns:id"
         // matches no field.
         if (targetElementNames != null && !targetElementNames.contains(elementName)) {
@@ -122,8 +124,8 @@ public class SaxToObjectHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         String value = new String(ch, start, length);
-        // The parser may split one text node over several calls, so text accumulates until the
-        // next end tag clears it.
+        // The parser may split one text node over several calls, so text accumulates from the
+        // last start or end tag.
         currentValue += value;
     }
 

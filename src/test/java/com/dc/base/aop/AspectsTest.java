@@ -13,6 +13,7 @@ import com.dc.base.test.Person;
 import com.dc.base.test.TestDatabase;
 import com.dc.base.util.ThreadLocalContext;
 
+import java.io.StringWriter;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +25,9 @@ import javax.sql.DataSource;
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.AfterClass;
@@ -38,10 +42,12 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate3.HibernateTransactionManager;
 import org.springframework.orm.hibernate3.SessionFactoryUtils;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
@@ -128,6 +134,8 @@ public class AspectsTest {
 		String missing;
 		@Properties(name = "app.none", required = true)
 		Integer none = 5;
+		@Properties(name = "app.code", required = true)
+		String code = "preset";
 	}
 
 	static SessionFactory sessionFactory = TestDatabase.build("aspects");
@@ -140,6 +148,7 @@ public class AspectsTest {
 
 	@Configuration
 	@EnableAspectJAutoProxy
+	@EnableTransactionManagement
 	public static class Config {
 		@Bean
 		public static AnnotationPropertiesBeanPostProcessor properties() {
@@ -166,20 +175,33 @@ public class AspectsTest {
 
 		@Bean
 		public DefaultPointcutAdvisor readWriteAdvisor() {
-			return new DefaultPointcutAdvisor(new ComposablePointcut(new RootClassFilter(Reports.class)),
-					new ReadWriteDataSourceAspect());
+			DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(new ComposablePointcut(new RootClassFilter(
+					Reports.class)), new ReadWriteDataSourceAspect());
+			// The data source is chosen before the transaction takes a connection.
+			advisor.setOrder(0);
+			return advisor;
 		}
 
 		@Bean
-		public Reports reports() {
+		public DataSourceTransactionManager transactionManager() {
+			return new DataSourceTransactionManager(routing());
+		}
+
+		@Bean
+		public DataSource routing() {
 			ReadWriteRoutingDataSource routing = new ReadWriteRoutingDataSource();
 			Map<Object, Object> targets = new HashMap<Object, Object>();
 			targets.put("READ", database("READ"));
 			targets.put("WRITE", database("WRITE"));
 			routing.setTargetDataSources(targets);
 			routing.afterPropertiesSet();
+			return routing;
+		}
+
+		@Bean
+		public Reports reports() {
 			Reports reports = new Reports();
-			reports.jdbc = new JdbcTemplate(routing);
+			reports.jdbc = new JdbcTemplate(routing());
 			return reports;
 		}
 
@@ -201,8 +223,11 @@ public class AspectsTest {
 
 	private static AnnotationConfigApplicationContext context;
 
+	private static final StringWriter log = new StringWriter();
+
 	@BeforeClass
 	public static void start() {
+		Logger.getLogger(AnnotationPropertiesBeanPostProcessor.class).addAppender(new WriterAppender(new SimpleLayout(), log));
 		context = new AnnotationConfigApplicationContext(Config.class);
 	}
 
@@ -254,14 +279,10 @@ public class AspectsTest {
 	public void readOnlyMethodsReadTheReadDatabase() {
 		Reports reports = context.getBean(Reports.class);
 		Reports.self = reports;
-		String[] results = new String[4];
-		for (int i = 0; i < results.length; i++) {
-			ThreadLocalContext.removeAttribute("CURRENT_DATASOURCE");
-			results[i] = i == 0 ? reports.read() : i == 1 ? reports.write() : i == 2 ? reports.plain() : null;
-		}
-		assertEquals("READ", results[0]);
-		assertEquals("WRITE+WRITE", results[1]);
-		assertEquals("READ", results[2]);
+		assertEquals("READ", reports.read());
+		assertEquals("WRITE+WRITE", reports.write());
+		assertEquals("READ", reports.read());
+		assertEquals("READ", reports.plain());
 		ThreadLocalContext.setAttribute("CURRENT_DATASOURCE", "WRITE");
 		assertEquals("READ", reports.readNew());
 		ThreadLocalContext.removeAttribute("CURRENT_DATASOURCE");
@@ -274,5 +295,13 @@ public class AspectsTest {
 		assertEquals(Integer.valueOf(42), settings.size);
 		assertEquals("fallback", settings.missing);
 		assertEquals(Integer.valueOf(5), settings.none);
+	}
+
+	@Test
+	public void absentRequiredPropertiesAreReported() {
+		assertEquals("preset", context.getBean(Settings.class).code);
+		assertTrue(log.toString().contains("BeanInitializationException: The field:code"));
+		assertTrue(log.toString().contains("BeanInitializationException: The field:none"));
+		assertFalse(log.toString().contains("IllegalArgumentException"));
 	}
 }

@@ -1,9 +1,11 @@
 package com.dc.base.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +45,7 @@ public class ExcelTest {
 		public Integer getAge() { return age; }
 		public void setAge(Integer age) { this.age = age; }
 		public String getRemark() { return remark; }
+		public void setRemark(String remark) { this.remark = remark; }
 	}
 
 	/** Read side: no remark field, so that column comes back as extra data. */
@@ -137,6 +140,75 @@ public class ExcelTest {
 			fail("a missing sheet was read");
 		} catch (UnsupportedOperationException expected) {
 		}
+	}
+
+	private static byte[] readSlowly(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[512];
+		try {
+			for (int n; (n = in.read(buffer)) > 0; Thread.sleep(20)) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void slowlyReadStreamsArriveWhole() throws Exception {
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		writer(null).writeToOutStream(whole);
+		assertArrayEquals(whole.toByteArray(), readSlowly(writer(null).writeToInputStreamBack()));
+
+		File file = tempFile();
+		writer(null).writeFile(file);
+		ExcelReader<Person> reader = new ExcelReader<Person>(file, Person.class);
+		reader.hasNext();
+		reader.next();
+		reader.setCurrentError("check");
+		byte[] errors = readSlowly(reader.writeErrorToInputStreamBack());
+		assertEquals("check", Workbook.getWorkbook(new ByteArrayInputStream(errors)).getSheet(0).getCell(3, 2).getContents());
+	}
+
+	@Test
+	public void anIndexColumnReadsBackIntoTheRightFields() throws Exception {
+		ExcelWriter writer = writer(null);
+		writer.setIndexName("No.");
+		File file = tempFile();
+		writer.writeFile(file);
+		ExcelReader<Row> reader = new ExcelReader<Row>(file, Row.class);
+		assertTrue(reader.hasNext());
+		Row ann = reader.next();
+		assertEquals("Ann/30/vip", ann.name + "/" + ann.age + "/" + ann.remark);
+		assertTrue(reader.getMoreData().isEmpty());
+	}
+
+	@Test
+	public void rowSettersReadTheLayoutAgain() throws Exception {
+		File file = tempFile();
+		writer("Staff").writeFile(file);
+		ExcelReader<Row> reader = new ExcelReader<Row>(file, Row.class);
+		reader.setTitleRowIndex(1);
+		reader.setFieldDefineRowIndex(2);
+		reader.setDataStartRowIndex(3);
+		assertTrue(reader.hasNext());
+		Row ann = reader.next();
+		assertEquals("Ann/30/vip", ann.name + "/" + ann.age + "/" + ann.remark);
+	}
+
+	@Test
+	public void errorRowsAreWrittenOnceEachTime() throws Exception {
+		File file = tempFile();
+		writer(null).writeFile(file);
+		ExcelReader<Person> reader = new ExcelReader<Person>(file, Person.class);
+		reader.hasNext();
+		reader.next();
+		reader.setCurrentError();
+		File errors = tempFile();
+		reader.writeErrorFile(errors);
+		reader.writeErrorFile(errors);
+		assertEquals(3, Workbook.getWorkbook(errors).getSheet(0).getRows());
 	}
 
 	@Test

@@ -27,7 +27,11 @@ public class SaxToObjectHandlerTest {
 			+ "<customer level=\"gold\" city=\"Nanjing\">Ann</customer><note>null</note><other>x</other></order>";
 
 	private static Order parse(SaxToObjectHandler handler) throws Exception {
-		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(XML.getBytes("UTF-8")), handler);
+		return parse(handler, XML);
+	}
+
+	private static Order parse(SaxToObjectHandler handler, String xml) throws Exception {
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
 		return (Order) handler.getResult();
 	}
 
@@ -54,6 +58,13 @@ public class SaxToObjectHandlerTest {
 		handler.addTargetElementName("amount");
 		order = parse(handler);
 		assertNull(order.id);
+		assertEquals(Integer.valueOf(12), order.amount);
+	}
+
+	@Test
+	public void indentationIsNotPartOfTheValues() throws Exception {
+		Order order = parse(new SaxToObjectHandler(Order.class), "<order>\n  <id>A1</id>\n  <amount>12</amount>\n</order>");
+		assertEquals("A1", order.id);
 		assertEquals(Integer.valueOf(12), order.amount);
 	}
 }

@@ -235,11 +235,11 @@ public class EntityParser {
 												new String[] { value })));
 					}
 				}
-				// List and arr types always force IN, whatever op was given. Only
+				// List and arr types use IN unless NOT_IN was given. Only
 				// NumberFormatException is caught. Element types other than int, long or string
 				// give an empty collection.
 				if (filterType.toLowerCase().contains("list")) {
-					op = Op.IN;
+					op = op == Op.NOT_IN ? op : Op.IN;
 					try {
 						entityFilter.addFilter(
 								filter,
@@ -254,7 +254,7 @@ public class EntityParser {
 					}
 				}
 				if (filterType.toLowerCase().contains("arr")) {
-					op = Op.IN;
+					op = op == Op.NOT_IN ? op : Op.IN;
 					try {
 						entityFilter.addFilter(
 								filter,
@@ -369,7 +369,7 @@ public class EntityParser {
 			String orderDirection = "";
 			for (int i = 0; i < orderSize; i++) {
 				orderby += entityFilter.getOrderName(i) + ",";
-				orderDirection += entityFilter.getOrderDirection(i) + ",";
+				orderDirection += StringUtils.defaultString(entityFilter.getOrderDirection(i)) + ",";
 			}
 			// Drops the trailing comma. The list is non-empty here, so at least one comma exists.
 			orderby = orderby.substring(0, orderby.length() - 1);

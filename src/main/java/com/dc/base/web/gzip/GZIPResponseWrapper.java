@@ -22,12 +22,12 @@ public class GZIPResponseWrapper extends HttpServletResponseWrapper {
 
 	public GZIPResponseWrapper(HttpServletResponse response) {
 		super(response);
-		response.setHeader("Content-Encoding", "gzip");
 	}
 
 	@Override
 	public ServletOutputStream getOutputStream() throws IOException {
 		if (outputStream == null) {
+			setHeader("Content-Encoding", "gzip");
 			gzipStream = new GZIPOutputStream(getResponse().getOutputStream());
 			outputStream = new ServletOutputStream() {
 				@Override

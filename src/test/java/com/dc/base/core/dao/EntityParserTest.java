@@ -1,6 +1,7 @@
 package com.dc.base.core.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dc.base.annotation.SearchFilter;
@@ -98,6 +99,28 @@ public class EntityParserTest {
 				"filter_birthday_le_date", "2020-01-03", "orderby", "name")));
 		assertEquals(Arrays.asList("Ann", "Cat"),
 				names(parse("filter_id_in_listlong", annId + "," + catId, "orderby", "id")));
+	}
+
+	private static EntityFilter reparse(EntityFilter ef) throws Exception {
+		EntityParser parser = new EntityParser();
+		parser.parse(parser.parseBack(ef));
+		return parser.getEntityFilter();
+	}
+
+	@Test
+	public void notInListsAndArraysStayNotIn() throws Exception {
+		EntityFilter ef = parse("filter_age_notin_listint", "30,50");
+		assertEquals(Arrays.asList("Bob"), names(ef));
+		assertEquals(Arrays.asList("Bob"), names(reparse(ef)));
+		assertEquals(Arrays.asList("Bob"), names(parse("filter_age_notin_arrint", "30,50")));
+	}
+
+	@Test
+	public void aWrittenBackOrderParsesToTheSameOrder() throws Exception {
+		EntityFilter ef = reparse(parse("orderby", "age,name", "orderDirection", "desc"));
+		assertEquals("desc", ef.getOrderDirection(0));
+		assertNull(ef.getOrderDirection(1));
+		assertEquals(Arrays.asList("Cat", "Bob", "Ann"), names(ef));
 	}
 
 	@Test
@@ -221,7 +244,7 @@ public class EntityParserTest {
 		expected.put("filter_id_in_listlong", "1,2");
 		expected.put("filter_x_in_arrstring", "a,b");
 		expected.put("orderby", "age,name");
-		expected.put("orderDirection", "desc,null");
+		expected.put("orderDirection", "desc,");
 		assertEquals(expected, new EntityParser().parseBack(ef));
 	}
 }

@@ -12,6 +12,7 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,18 @@ public class GZIPFilterTest {
 		filter.doFilter(request, response, page);
 		assertNull(response.getHeader("Content-Encoding"));
 		assertEquals("<html>hello</html>", response.getContentAsString());
+	}
+
+	@Test
+	public void anErrorPageIsNotMarkedGzip() throws Exception {
+		request.addHeader("Accept-Encoding", "gzip");
+		filter.doFilter(request, response, new FilterChain() {
+			public void doFilter(ServletRequest req, ServletResponse res) throws IOException {
+				((HttpServletResponse) res).sendError(404);
+			}
+		});
+		assertEquals(404, response.getStatus());
+		assertNull(response.getHeader("Content-Encoding"));
 	}
 
 	@Test
