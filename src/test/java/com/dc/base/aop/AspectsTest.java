@@ -175,8 +175,8 @@ public class AspectsTest {
 
 		@Bean
 		public DefaultPointcutAdvisor readWriteAdvisor() {
-			DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(new ComposablePointcut(new RootClassFilter(
-					Reports.class)), new ReadWriteDataSourceAspect());
+			DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(new ComposablePointcut(new RootClassFilter(Reports.class)),
+					new ReadWriteDataSourceAspect());
 			// The data source is chosen before the transaction takes a connection.
 			advisor.setOrder(0);
 			return advisor;
