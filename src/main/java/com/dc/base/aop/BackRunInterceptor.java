@@ -100,11 +100,12 @@ public class BackRunInterceptor {
 					final TransactionTemplate template = new TransactionTemplate(manager);
 					template.execute(new TransactionCallback<Object>() {
 						public Object doInTransaction(TransactionStatus status) {
-							// Exceptions are logged inside the callback, so the transaction
-							// template never sees them and commits rather than rolls back.
+							// Exceptions are logged inside the callback, which marks the
+							// transaction rollback-only so the template rolls it back.
 							try {
 								pjp.proceed();
 							} catch (Throwable e) {
+								status.setRollbackOnly();
 								logger.error("后台任务(含事务)执行过程中发生异常!", e);
 							}
 							return null;

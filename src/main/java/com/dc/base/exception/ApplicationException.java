@@ -75,8 +75,7 @@ public class ApplicationException extends BaseException {
      */
     public ApplicationException(MessageInfo messageInfo, ExceptionForward forward) {
         super(messageInfo);
-        // This constructor leaves messageKey unset, so getMessageKey returns null here even when
-        // the message has an id.
+        this.messageKey = messageInfo.getId();
         this.forward = forward;
     }
 

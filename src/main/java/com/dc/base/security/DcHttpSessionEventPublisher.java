@@ -6,7 +6,9 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSessionEvent;
 
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -44,9 +46,12 @@ public class DcHttpSessionEventPublisher extends HttpSessionEventPublisher {
         if (userAccountService == null) {
             throw new NullPointerException("If you want to use DcHttpSessionEventPublisher, you must defined a bean name: userAccountService and the bean muse implements com.dc.base.security.IUserAccountSecurityService");
         } else {
-            // Reads the security context of the thread destroying the session; on a timeout thread
-            // this is often empty, and then no logout is recorded.
-            final Authentication userAuth = SecurityContextHolder.getContext().getAuthentication();
+            // Reads the security context the session holds, so a timeout thread records the
+            // logout too; the thread's context is used when the session holds none.
+            final Object sessionContext = event.getSession().getAttribute(
+                    HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY);
+            final Authentication userAuth = (sessionContext instanceof SecurityContext ? (SecurityContext) sessionContext
+                    : SecurityContextHolder.getContext()).getAuthentication();
             if ((userAuth != null) && (userAuth.getPrincipal() instanceof DcUser)) {
                 final DcUser user = (DcUser) userAuth.getPrincipal();
                 // 记录登出信息

@@ -295,13 +295,8 @@ public class ExcelWriter {
         WritableSheet ws = null;
         // 每个sheet页最多写入MAX_SIZE_PER_SHEET条数据,至少创建一个sheet页
         for (; ; i ++) {
-            if (i > 0) {
-                // The suffix is appended to the previous name, so names grow cumulatively: base,
-                // base2, base23, base234.
-                localTile += (i + 1);
-            }
-
-            ws = wwb.createSheet(localTile, i);
+            // Sheets are named base, base2, base3, ...
+            ws = wwb.createSheet(i > 0 ? localTile + (i + 1) : localTile, i);
             // A sheet is filled in the loop only while more rows remain after it; the last sheet,
             // possibly empty, is written after the loop, so an empty list still yields one sheet.
             // Example: 131000 rows gives sheets of 65500 and 65500, then an empty third sheet.
@@ -342,9 +337,7 @@ public class ExcelWriter {
         }
         for (int colIndex = 0; colIndex < heads.length; colIndex++) {
             ws.addCell(new Label((colIndex + colOffset), rowOffset, heads[colIndex], headStyle));// 设置标题
-            // Widths are set by head index without colOffset, so with an index column the last
-            // data column keeps the default width.
-            ws.setColumnView(colIndex, 15);
+            ws.setColumnView(colIndex + colOffset, 15);
         }
 
         // The field-name row sits under the headers and is hidden, taking one extra row before

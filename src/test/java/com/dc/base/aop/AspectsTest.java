@@ -50,6 +50,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
@@ -92,6 +94,21 @@ public class AspectsTest {
 			SessionFactoryUtils.getSession(sessionFactory, false).save(new Person("background", 1, "32"));
 			done.countDown();
 			return "done";
+		}
+
+		static final CountDownLatch failed = new CountDownLatch(1);
+		static volatile int failedStatus = -1;
+
+		@BackRun
+		public void failInBackground(SessionFactory sessionFactory) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				public void afterCompletion(int status) {
+					failedStatus = status;
+					failed.countDown();
+				}
+			});
+			SessionFactoryUtils.getSession(sessionFactory, false).save(new Person("failed", 1, "32"));
+			throw new IllegalStateException("fails after its insert");
 		}
 
 		@BackRun(needTransaction = false)
@@ -272,6 +289,16 @@ public class AspectsTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, session.createQuery("from Person where name = 'background'").list().size());
+		session.close();
+	}
+
+	@Test
+	public void aFailedBackRunIsRolledBack() throws Exception {
+		context.getBean(Jobs.class).failInBackground(sessionFactory);
+		assertTrue(Jobs.failed.await(10, TimeUnit.SECONDS));
+		assertEquals(TransactionSynchronization.STATUS_ROLLED_BACK, Jobs.failedStatus);
+		Session session = sessionFactory.openSession();
+		assertTrue(session.createQuery("from Person where name = 'failed'").list().isEmpty());
 		session.close();
 	}
 

@@ -32,9 +32,12 @@ import org.springframework.security.access.SecurityConfig;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.authentication.event.AuthenticationSuccessEvent;
 import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.SecurityContextImpl;
 import org.springframework.security.core.userdetails.User;
 import org.springframework.security.web.authentication.WebAuthenticationDetails;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 
@@ -168,5 +171,20 @@ public class SecurityTest {
 		SecurityContextHolder.clearContext();
 		publisher.sessionDestroyed(event);
 		assertEquals(Arrays.asList("logout user7"), service.calls);
+	}
+
+	@Test
+	public void aTimedOutSessionRecordsItsOwnUsersLogout() {
+		MockServletContext servletContext = new MockServletContext();
+		GenericWebApplicationContext context = new GenericWebApplicationContext(servletContext);
+		context.getBeanFactory().registerSingleton("userAccountService", service);
+		context.refresh();
+		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		MockHttpSession session = new MockHttpSession(servletContext);
+		session.setAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY, new SecurityContextImpl());
+		((SecurityContext) session.getAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY))
+				.setAuthentication(token(TestUsers.user(8, "32")));
+		new DcHttpSessionEventPublisher().sessionDestroyed(new HttpSessionEvent(session));
+		assertEquals(Arrays.asList("logout user8"), service.calls);
 	}
 }

@@ -212,6 +212,20 @@ public class ExcelTest {
 	}
 
 	@Test
+	public void sheetsAreNamedInTurnAndAnIndexColumnKeepsEveryWidth() throws Exception {
+		List<Row> many = new ArrayList<Row>(Collections.nCopies(131001, new Row("A", 1, null)));
+		ExcelWriter writer = new ExcelWriter("Big", null, new String[] { "Name", "Age" }, new String[] { "name", "age" }, many);
+		writer.setIndexName("No.");
+		File file = tempFile();
+		writer.writeFile(file);
+		Workbook workbook = Workbook.getWorkbook(file);
+		assertArrayEquals(new String[] { "Big", "Big2", "Big3" }, workbook.getSheetNames());
+		for (int column = 0; column < 3; column++) {
+			assertEquals(15, workbook.getSheet(0).getColumnView(column).getDimension());
+		}
+	}
+
+	@Test
 	public void bigListsSpanSheetsAndShortFilesAreRefused() throws Exception {
 		List<Row> many = new ArrayList<Row>(Collections.nCopies(65501, new Row("A", 1, null)));
 		File file = tempFile();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dc.base.exception.ApplicationException;
+import com.dc.base.exception.ExceptionForward;
 import com.dc.base.exception.FilterFormatNotValidException;
 import com.dc.base.util.resources.MessageInfo;
 import com.dc.base.util.resources.MessageReader;
@@ -71,5 +72,12 @@ public class FilesAndMessagesTest {
 				new MessageInfo("MSG_01", new String[] { "someday" }));
 		assertEquals("someday is not a valid date", filter.getMessage());
 		assertEquals("MSG_01", filter.getErrorList().get(0).getId());
+	}
+
+	@Test
+	public void anExceptionWithAForwardKeepsItsMessageKey() {
+		ApplicationException forwarded = new ApplicationException(new MessageInfo("MSG_06", new String[] { "x" }),
+				new ExceptionForward("/error"));
+		assertEquals("MSG_06", forwarded.getMessageKey());
 	}
 }

@@ -136,20 +136,23 @@ public class BaseDao<E> implements IBaseDao<E> {
 
 	@Override
 	public List<E> getNoDataControlFilterList(EntityFilter ef) {
-		// The marker is removed only on normal return; if the query throws, it stays on this
-		// thread and affects later queries.
+		// The marker is removed in finally, so a failing query does not leave it on this thread.
 		ThreadLocalContext.setAttribute(REFUSE_DATA_ACCESS, new Object()); // 不控制数据
-		List<E> reuslt = this.getDaoSupport().getFilterList(ef, this.getEntityClass());
-		ThreadLocalContext.removeAttribute(REFUSE_DATA_ACCESS);// 不控制数据
-		return reuslt;
+		try {
+			return this.getDaoSupport().getFilterList(ef, this.getEntityClass());
+		} finally {
+			ThreadLocalContext.removeAttribute(REFUSE_DATA_ACCESS);// 不控制数据
+		}
 	}
 	
 	@Override
 	public List<E> getNoDataControlPagedList(EntityFilter ef, PagedInfo pagedInfo) {
 		ThreadLocalContext.setAttribute(REFUSE_DATA_ACCESS, new Object()); // 不控制数据
-		List<E> reuslt = this.getDaoSupport().getPagedList(ef, pagedInfo, this.getEntityClass());
-		ThreadLocalContext.removeAttribute(REFUSE_DATA_ACCESS);// 不控制数据
-		return reuslt;
+		try {
+			return this.getDaoSupport().getPagedList(ef, pagedInfo, this.getEntityClass());
+		} finally {
+			ThreadLocalContext.removeAttribute(REFUSE_DATA_ACCESS);// 不控制数据
+		}
 	}
 	
 	/**

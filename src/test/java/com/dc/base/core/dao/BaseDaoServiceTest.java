@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dc.base.aop.hibernate.entityfilter.AreaCodeInterceptor;
 import com.dc.base.aop.hibernate.entityfilter.IsDeleteInterceptor;
@@ -181,6 +182,26 @@ public class BaseDaoServiceTest {
 		assertEquals(3, personDao.getTotalCount(new EntityFilter()));
 		SecurityContextHolder.clearContext();
 		assertEquals(3, personDao.getTotalCount(new EntityFilter()));
+	}
+
+	@Test
+	public void aFailedNoDataControlQueryLeavesControlOn() throws Exception {
+		row("Ann", "3201", "9901");
+		row("Bob", "3202", "9901");
+		EntityFilter missing = new EntityFilter();
+		missing.addFilter("nosuchproperty", Op.EQUAL, "x");
+		try {
+			personDao.getNoDataControlFilterList(missing);
+			fail("a filter on a missing property ran");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(Arrays.asList("Ann"), names(personDao.getFilterList(new EntityFilter())));
+		try {
+			personDao.getNoDataControlPagedList(missing, new PagedInfo());
+			fail("a paged filter on a missing property ran");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(Arrays.asList("Ann"), names(personDao.getFilterList(new EntityFilter())));
 	}
 
 	@Test
