@@ -181,9 +181,9 @@ public class SecurityTest {
 		context.refresh();
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
 		MockHttpSession session = new MockHttpSession(servletContext);
-		session.setAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY, new SecurityContextImpl());
-		((SecurityContext) session.getAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY))
-				.setAuthentication(token(TestUsers.user(8, "32")));
+		SecurityContext held = new SecurityContextImpl();
+		held.setAuthentication(token(TestUsers.user(8, "32")));
+		session.setAttribute(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY, held);
 		new DcHttpSessionEventPublisher().sessionDestroyed(new HttpSessionEvent(session));
 		assertEquals(Arrays.asList("logout user8"), service.calls);
 	}
