@@ -111,7 +111,9 @@ public class BaseCachedManager implements ICachedMapManager {
     /**
      * Bumping the version changes every key built by getKey, so all entries of the type are missed
      * afterwards without being deleted. Values run 1..500: a missing or too-large version restarts
-     * at 0, so the write stores 1. The version key is written with expiry 0 here.
+     * at 0, so the write stores 1. Restarting from a too-large version flushes the cache first, so
+     * entries left under the reused versions are not served again. The version key is written
+     * with expiry 0 here.
      */
     @Override
     public <E> boolean incrVersion(Class<E> clz) {
@@ -124,6 +126,9 @@ public class BaseCachedManager implements ICachedMapManager {
                 LOG.debug("计算key值：" + key);
                 // 原始值
                 Integer version = (Integer) this.cacheService.get(key);
+                if (version != null && version >= MAX_VERSION) {
+                    this.cacheService.flush();
+                }
                 if (version == null || version >= MAX_VERSION) {
                     version = MIN_VERSION;
                 }

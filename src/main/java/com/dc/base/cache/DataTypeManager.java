@@ -18,7 +18,7 @@ public class DataTypeManager {
     private String datatypeNames;
 
     /**
-     * Splits on commas without trimming, so "A, B" registers " B". Names are only added, never
+     * Splits on commas and trims each name, so "A, B" registers "B". Names are only added, never
      * cleared, by repeated calls.
      */
     public void setDatatypeNames(String typeArr) {
@@ -29,7 +29,7 @@ public class DataTypeManager {
             if (names != null && names.length > 0) {
                 // 如果指定了类名信息，那么直接将这些注册上去（不需要缓存的不注册，只注册需要对其进行缓存的数据类名）
                 for (String name : names) {
-                    map.put(name, true);
+                    map.put(name.trim(), true);
                 }
             }
         }

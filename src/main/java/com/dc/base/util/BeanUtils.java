@@ -10,6 +10,7 @@ import org.apache.commons.beanutils.BeanUtilsBean;
 import org.apache.commons.beanutils.PropertyUtilsBean;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * BeanUtils 关键信息的快捷接口
@@ -88,9 +89,12 @@ public class BeanUtils {
 		if (fName.endsWith("[]")) {
 			fName = fName.substring(0, fName.length() - 2);
 		}
-		// The field must exist on the runtime class even when a setter exists, since its type
-		// picks the setter signature and drives conversion.
-		Field field = target.getClass().getDeclaredField(fName);
+		// The field must exist on the runtime class or a superclass even when a setter exists,
+		// since its type picks the setter signature and drives conversion.
+		Field field = ReflectionUtils.findField(target.getClass(), fName);
+		if (field == null) {
+			throw new NoSuchFieldException(fName);
+		}
 		Class fType = field.getType();
 		// Only simple types are converted; other values are passed through and must already match
 		// the field type.

@@ -79,6 +79,7 @@ public class CachedManagerTest {
 		service.map.put("String_version", 500);
 		manager.incrVersion(String.class);
 		assertEquals(1, service.map.get("String_version"));
+		assertNull(manager.get("1", String.class));
 	}
 
 	@Test

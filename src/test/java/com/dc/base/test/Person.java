@@ -8,9 +8,10 @@ import java.util.Date;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
 
 /**
- * Test entity: logical delete, area control, audit fields and operate-logged name and age.
+ * Test entity: logical delete, area control, audit fields and operate-logged name, age and item name.
  */
 @Entity
 @DataAccessControlAble
@@ -20,6 +21,8 @@ public class Person {
 	private String name;
 	@OperateLogAnnotation
 	private Integer age;
+	@OperateLogAnnotation(property = "name")
+	private Item item;
 	private Date birthday;
 	private String areacode;
 	private String isDelete;
@@ -45,6 +48,9 @@ public class Person {
 	public void setName(String name) { this.name = name; }
 	public Integer getAge() { return age; }
 	public void setAge(Integer age) { this.age = age; }
+	@ManyToOne
+	public Item getItem() { return item; }
+	public void setItem(Item item) { this.item = item; }
 	public Date getBirthday() { return birthday; }
 	public void setBirthday(Date birthday) { this.birthday = birthday; }
 	public String getAreacode() { return areacode; }

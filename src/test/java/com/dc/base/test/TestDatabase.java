@@ -26,6 +26,9 @@ public final class TestDatabase {
 	public static class ItemDao extends BaseDao<Item> {
 	}
 
+	public static class NoteDao extends BaseDao<Note> {
+	}
+
 	public static class DaoService extends BaseService {
 		private final IBaseDao dao;
 
@@ -63,6 +66,7 @@ public final class TestDatabase {
 		cfg.setProperty("hibernate.current_session_context_class", "thread");
 		cfg.addAnnotatedClass(Person.class);
 		cfg.addAnnotatedClass(Item.class);
+		cfg.addAnnotatedClass(Note.class);
 		cfg.addAnnotatedClass(OperateLog.class);
 		cfg.addAnnotatedClass(OperateLogDetail.class);
 		OperateLogEntityInterceptor interceptor = new OperateLogEntityInterceptor();

@@ -13,9 +13,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
@@ -33,9 +33,9 @@ import org.springframework.beans.factory.annotation.Required;
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class OperateLogEntityInterceptor extends InsertDataInterceptor {
   private static final Log logger = LogFactory.getLog(OperateLogEntityInterceptor.class);
-  // Per-class cache of logged fields, indexed 0 delete, 1 insert, 2 update; it is a plain HashMap
-  // filled without locking.
-  private static Map<Class, List<LogEntry>[]> _historyFields = new HashMap<Class, List<LogEntry>[]>();
+  // Per-class cache of logged fields, indexed 0 delete, 1 insert, 2 update; sessions on several
+  // threads may fill it at once.
+  private static Map<Class, List<LogEntry>[]> _historyFields = new ConcurrentHashMap<Class, List<LogEntry>[]>();
   private SessionFactory sessionFactory = null;
   private String operateLogClass = null;
   private String operateLogDetailClass = null;
@@ -169,10 +169,10 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
           if (!StringUtils.isBlank(property)) {
             try {
               // For a non-simple field, the named nested property is compared instead of the
-              // object; a failed lookup, such as a null value, treats both sides as null, so
+              // object; a null side stays null, and a failed lookup treats both sides as null, so
               // nothing is logged.
-              currentValue = BeanUtils.getProperty(currentValue, property);
-              previousValue = BeanUtils.getProperty(previousValue, property);
+              currentValue = currentValue == null ? null : BeanUtils.getProperty(currentValue, property);
+              previousValue = previousValue == null ? null : BeanUtils.getProperty(previousValue, property);
             } catch (Exception e) {
               currentValue = null;
               previousValue = null;

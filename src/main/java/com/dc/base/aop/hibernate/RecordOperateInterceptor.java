@@ -40,10 +40,9 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 				// 设置操作人ID
 				if ("lastModifyId".equalsIgnoreCase(propertyNames[i])) {
 					if (SpringSecurityUtils.getUser() == null) {
-						// With no logged-in user, the method returns false at once, so a
-						// lastModifyTime already written in this call is still set but not
-						// reported.
-						return false;
+						// With no logged-in user, the method returns at once; a lastModifyTime
+						// already written in this call is still reported.
+						return idModify;
 					}
 					idModify = true;
 					// If the user id is null the field keeps its old value, yet it is still

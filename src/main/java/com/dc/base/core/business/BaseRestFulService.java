@@ -111,7 +111,9 @@ public class BaseRestFulService implements IBaseService {
 	 *             数据复制时可能会发生{@link ApplicationException}异常
 	 */
 	protected void copyProperties(Object dest, Object orig) throws ApplicationException {
-		copyPropertiesIgnoreException(dest, orig);
+		if (!copyPropertiesIgnoreException(dest, orig)) {
+			throw new ApplicationException("property.copy.error");
+		}
 	}
 
 	/**

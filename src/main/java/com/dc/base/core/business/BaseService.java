@@ -18,11 +18,12 @@ import com.dc.base.util.ThreadLocalContext;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Id;
 
@@ -44,12 +45,12 @@ public abstract class BaseService implements IBaseService {
 	/**
 	 * 可以查询ID的领域对象类集合
 	 */
-	private static final Map<Class, Method> canFindId = new HashMap<Class, Method>();
+	private static final Map<Class, Method> canFindId = new ConcurrentHashMap<Class, Method>();
 
 	/**
 	 * 不可以查询ID的领域对象类集合
 	 */
-	private static final Set<Class> cannotFindId = new HashSet<Class>();
+	private static final Set<Class> cannotFindId = Collections.newSetFromMap(new ConcurrentHashMap<Class, Boolean>());
 
 	/**
 	 * 分页参数的Key值
@@ -186,12 +187,11 @@ public abstract class BaseService implements IBaseService {
 			//复制属性
 			BeanUtils.copyProperties(entity, domain);
 			// At this point properties have already been copied from the domain into the entity.
-			Long entityId = null;
 			if (isInsert) {
-				// The DAO insert result is cast to Long and written into the domain's "id" field,
-				// so inserts expect a Long key.
-				entityId = (Long) getDao().insert(entity);
-				BeanUtils.setFieldValue(domain, "id", entityId);
+				// The DAO insert returns the entity with its generated key set; that key, whatever its
+				// type, is written into the domain's "id" field.
+				entity = getDao().insert(entity);
+				BeanUtils.setFieldValue(domain, "id", findDomainId(entity));
 			} else {
 				// On update, the saved entity is copied back so the domain picks up any values the
 				// DAO set.
@@ -553,7 +553,9 @@ public abstract class BaseService implements IBaseService {
 	 *             数据复制时可能会发生{@link ApplicationException}异常
 	 */
 	protected void copyProperties(Object dest, Object orig) throws ApplicationException {
-		copyPropertiesIgnoreException(dest, orig);
+		if (!copyPropertiesIgnoreException(dest, orig)) {
+			throw new ApplicationException("property.copy.error");
+		}
 	}
 
 	/**
@@ -624,10 +626,9 @@ public abstract class BaseService implements IBaseService {
 			}
 		} else {
 			Method idMethod = null;
-			// Only methods declared on the class itself are searched, not inherited ones. A method
-			// named "getId" is used if found; otherwise the first getter annotated with @Id is
-			// used.
-			Method[] methods = domain.getClass().getDeclaredMethods();
+			// Public methods, inherited ones included, are searched. A method named "getId" is used
+			// if found; otherwise the first getter annotated with @Id is used.
+			Method[] methods = domain.getClass().getMethods();
 			for (Method method : methods) {
 				if (method.getName().equals("getId")) {
 					idMethod = method;

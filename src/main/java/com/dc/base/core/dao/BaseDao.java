@@ -15,6 +15,7 @@ import javax.annotation.Resource;
 import javax.persistence.Id;
 
 import org.hibernate.proxy.HibernateProxy;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Generic DAO; the entity type is resolved from the subclass's generic superclass, so it must be
@@ -39,12 +40,11 @@ public class BaseDao<E> implements IBaseDao<E> {
 	
 	/**
 	 * Runs in the constructor: if the entity class declares no isDelete field, every delete
-	 * becomes physical. Only fields declared directly on the entity class count, not inherited
-	 * ones.
+	 * becomes physical. Fields inherited from a base entity class count too.
 	 */
 	public BaseDao() {
 		try{
-			this.getEntityClass().getDeclaredField(IS_DELETE);//获得是否存在该字段
+			onlyPhysical = ReflectionUtils.findField(this.getEntityClass(), IS_DELETE) == null;//获得是否存在该字段
 		}catch(Exception e){
 			onlyPhysical = true;
 		}

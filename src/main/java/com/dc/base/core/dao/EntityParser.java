@@ -132,18 +132,19 @@ public class EntityParser {
 						Date date = DcDateUtils.parseDate(value, new String[] {
 								"yyyy-MM-dd", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss" });
 						// A Date filter compares against a single point in time, so LIKE becomes
-						// EQUAL. Lower bounds move to 00:00:00 and upper bounds move to the end of
-						// the day, which makes day-only input cover whole days.
+						// EQUAL. Inclusive lower and strict upper bounds move to 00:00:00, strict
+						// lower and inclusive upper bounds to the end of the day, so day-only input
+						// covers or excludes whole days.
 						if (date != null) {
 							if (op == Op.LIKE) {
 								op = Op.EQUAL;
 							} else if (op == Op.GREATER_EQUAL
-									|| op == Op.GREATER_THAN) {
+									|| op == Op.LESS_THAN) {
 								date.setHours(0);
 								date.setMinutes(0);
 								date.setSeconds(0);
 							} else if (op == Op.LESS_EQUAL
-									|| op == Op.LESS_THAN) {
+									|| op == Op.GREATER_THAN) {
 								date = DcDateUtils.setToNight(date);
 							}
 							entityFilter.addFilter(filter, op, date);

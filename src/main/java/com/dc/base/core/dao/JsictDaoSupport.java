@@ -53,10 +53,10 @@ public abstract class JsictDaoSupport implements IDcDataBaseDaoSupport {
 			if (pageNo > totalPages) {
 				pageNo = totalPages;
 			}
-			// With no rows, totalPages is 0, so the page clamps to 0 and the offset is kept at 0
-			// instead of going negative.
+			// A page below 1 becomes page 1; with no rows, totalPages is 0, so the page clamps to 0
+			// and the offset is kept at 0 instead of going negative.
 			if (pageNo < 1) {
-				pageNo = totalPages;
+				pageNo = Math.min(1, totalPages);
 				firstResult = 0;
 			} else {
 				firstResult = (pageNo - 1) * pageSize;

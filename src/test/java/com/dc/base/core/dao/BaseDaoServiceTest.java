@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,12 +14,14 @@ import com.dc.base.core.control.PagedInfo;
 import com.dc.base.core.dao.hibernate.JsictHibernateDaoSupport;
 import com.dc.base.security.DcUser;
 import com.dc.base.test.Item;
+import com.dc.base.test.Note;
 import com.dc.base.test.OperateLog;
 import com.dc.base.test.OperateLogDetail;
 import com.dc.base.test.Person;
 import com.dc.base.test.TestDatabase;
 import com.dc.base.test.TestDatabase.DaoService;
 import com.dc.base.test.TestDatabase.ItemDao;
+import com.dc.base.test.TestDatabase.NoteDao;
 import com.dc.base.test.TestDatabase.PersonDao;
 import com.dc.base.test.TestUsers;
 import com.dc.base.util.IPagedList;
@@ -60,6 +63,8 @@ public class BaseDaoServiceTest {
 	private static ItemDao itemDao = new ItemDao();
 	private static DaoService personService = new DaoService(personDao);
 	private static DaoService itemService = new DaoService(itemDao);
+	private static NoteDao noteDao = new NoteDao();
+	private static DaoService noteService = new DaoService(noteDao);
 	private DcUser user;
 
 	@BeforeClass
@@ -69,6 +74,7 @@ public class BaseDaoServiceTest {
 				new AreaCodeInterceptor());
 		personDao.setDaoSupport(support);
 		itemDao.setDaoSupport(support);
+		noteDao.setDaoSupport(support);
 	}
 
 	@Before
@@ -76,7 +82,7 @@ public class BaseDaoServiceTest {
 		user = TestUsers.login(7, "3201");
 		Session s = session();
 		s.beginTransaction();
-		for (String entity : new String[] { "OperateLogDetail", "OperateLog", "Person", "Item" }) {
+		for (String entity : new String[] { "OperateLogDetail", "OperateLog", "Person", "Item", "Note" }) {
 			s.createQuery("delete from " + entity).executeUpdate();
 		}
 	}
@@ -134,8 +140,12 @@ public class BaseDaoServiceTest {
 		assertEquals("3201", saved.getAreacode());
 		session().clear();
 
+		Item pen = new Item();
+		pen.setName("pen");
+		session().save(pen);
 		Person change = new Person("Anna", 31, null);
 		change.setId(domain.getId());
+		change.setItem(pen);
 		personService.doSave(change);
 		commitAndBegin();
 		saved = (Person) session().get(Person.class, domain.getId());
@@ -148,15 +158,37 @@ public class BaseDaoServiceTest {
 		assertEquals(Long.valueOf(7), logs.get(0).operatorId);
 		List<OperateLogDetail> details = session().createQuery(
 				"from OperateLogDetail d where d.operateLog = ? order by d.fieldName").setParameter(0, logs.get(0)).list();
-		assertEquals(2, details.size());
+		assertEquals(3, details.size());
 		assertEquals("age", details.get(0).fieldName);
 		assertEquals("30", details.get(0).oldValue);
 		assertEquals("31", details.get(0).newValue);
-		assertEquals("name", details.get(1).fieldName);
+		assertEquals("item", details.get(1).fieldName);
+		assertNull(details.get(1).oldValue);
+		assertEquals("pen", details.get(1).newValue);
+		assertEquals("name", details.get(2).fieldName);
 
 		Person read = personService.doGetById(String.valueOf(domain.getId()), new Person());
 		assertEquals("Anna", read.getName());
 		assertNull(personService.doGetById(-1L, new Person()));
+	}
+
+	@Test
+	public void inheritedKeysAndDeleteFlagsAreUsed() throws Exception {
+		Note note = new Note("first");
+		noteService.doSave(note);
+		assertNotNull(note.getId());
+		Note change = new Note("second");
+		change.setId(note.getId());
+		noteService.doSave(change);
+		commitAndBegin();
+		assertEquals(Arrays.asList("second"), session().createQuery("select text from Note").list());
+		assertTrue(noteService.doDeleteById(note.getId()));
+		commitAndBegin();
+		assertEquals("9900", session().createQuery("select isDelete from Note").uniqueResult());
+		assertEquals(0, noteDao.getTotalCount(new EntityFilter()));
+		Note third = new Note("third");
+		assertSame(third, noteDao.insert(third));
+		assertNotNull(third.getId());
 	}
 
 	@Test
@@ -289,6 +321,8 @@ public class BaseDaoServiceTest {
 		assertEquals("Cat", page.get(0)[0]);
 		assertEquals(3, page.getTotalCount());
 		assertEquals(2, page.getTotalPages());
+		page = personDao.executeNativeSqlQuery("select name as ordered_name from Person order by name", pagedInfo);
+		assertEquals(3, page.getTotalCount());
 		assertEquals(1, personDao.executeNativeSqlUpdate("update Person set age = ? where name = ?", 99, "Ann"));
 
 		String sql = "select id, name as USER_NAME, cast(age as decimal(10,0)) as AGE_VALUE from Person";

@@ -124,11 +124,13 @@ public class EntityParserTest {
 	}
 
 	@Test
-	public void dateBoundsCoverWholeDays() throws Exception {
+	public void dateBoundsCoverOrExcludeWholeDays() throws Exception {
 		EntityFilter ef = parse("filter_birthday_ge_date", "2020-01-02 08:30", "filter_birthday_le_date", "2020-01-03");
 		assertEquals("2020-01-02 00:00:00", DcDateUtils.toString((Date) ef.getFilterValue(0), "yyyy-MM-dd HH:mm:ss"));
 		assertEquals("2020-01-03 23:59:59", DcDateUtils.toString((Date) ef.getFilterValue(1), "yyyy-MM-dd HH:mm:ss"));
 		assertEquals(Op.EQUAL, parse("filter_birthday_date", "2020-01-02").getFilterOp(0));
+		assertEquals(Arrays.asList("Bob"), names(parse("filter_birthday_gt_date", "2020-01-01",
+				"filter_birthday_lt_date", "2020-01-03")));
 	}
 
 	@Test

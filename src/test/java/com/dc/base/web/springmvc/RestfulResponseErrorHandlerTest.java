@@ -7,6 +7,7 @@ import static org.springframework.test.web.client.response.MockRestResponseCreat
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
 import com.dc.base.core.business.BaseRestFulService;
+import com.dc.base.exception.ApplicationException;
 import com.dc.base.exception.SystemException;
 
 import java.io.Serializable;
@@ -67,6 +68,15 @@ public class RestfulResponseErrorHandlerTest {
 		} catch (HttpServerErrorException e) {
 			assertEquals(500, e.getStatusCode().value());
 		}
+	}
+
+	@Test(expected = ApplicationException.class)
+	public void aCopyFromNoSourceRaisesApplicationException() throws Exception {
+		new RemotePersonService() {
+			{
+				copyProperties(new Object(), null);
+			}
+		};
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.dc.base.aop.hibernate.entityfilter;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.core.dao.IEntityFilterInterceptor;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.util.ReflectionUtils;
 
 /**
  * 数据过滤拦截器的抽象类
@@ -16,7 +18,7 @@ public abstract class BaseEntityFilterInterceptor implements IEntityFilterInterc
     /**
      * 缓存该类中的字段信息,提升对该类的操作性能
      */
-    protected Map<Class,Boolean> cacheClassMap = new HashMap<Class, Boolean>();
+    protected Map<Class,Boolean> cacheClassMap = new ConcurrentHashMap<Class, Boolean>();
 
 
     private String fieldName;
@@ -62,8 +64,10 @@ public abstract class BaseEntityFilterInterceptor implements IEntityFilterInterc
 
         try
         {
-            // 判断该实体类是否声明了该字段
-            entityClass.getDeclaredField(fieldName);
+            // 判断该实体类或其父类是否声明了该字段
+            if (ReflectionUtils.findField(entityClass, fieldName) == null) {
+                throw new NoSuchFieldException(fieldName);
+            }
             this.cacheClassMap.put(entityClass, true);
             isNeedIntercept = true;
         }

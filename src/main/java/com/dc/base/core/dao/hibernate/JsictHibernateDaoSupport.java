@@ -137,9 +137,10 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 
 	@Override
 	public <E> E insert(E o) {
-		// Returns whatever Session.save returns, which is the generated identifier, cast to E;
-		// callers that expect the entity back get the id instead.
-		return (E) getSession(o).save(o);
+		// Session.save returns the generated identifier and sets it on the entity, which is
+		// returned.
+		getSession(o).save(o);
+		return o;
 	}
 
 	@Override
@@ -358,12 +359,16 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 			@Override
 			public void execute(Connection connection) throws SQLException {
 				PreparedStatement statement = connection.prepareStatement(nativeSql);
-				if (parameters != null) {
-					for (int i = 1; i <= parameters.length; i++) {
-						statement.setObject(i, parameters[(i - 1)]);
+				try {
+					if (parameters != null) {
+						for (int i = 1; i <= parameters.length; i++) {
+							statement.setObject(i, parameters[(i - 1)]);
+						}
 					}
+					excuteNum = statement.executeUpdate();
+				} finally {
+					statement.close();
 				}
-				excuteNum = statement.executeUpdate();
 			}
 		}
 		WorkImpl work = new WorkImpl();
@@ -448,10 +453,10 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 	private String getCountQL(String origin, EntityFilter ef, boolean isNative) {
 		assert origin != null;
 		String countSql = origin;
-		// Everything from the first " ORDER" on is cut off, case-insensitively. Any later clause,
-		// or a name that contains " ORDER", is lost with it.
-		if (countSql.toUpperCase().contains(" ORDER")) {
-			countSql = countSql.substring(0, countSql.toUpperCase().indexOf(" ORDER"));
+		// Everything from the first " ORDER BY" on is cut off, case-insensitively. Any later
+		// clause is lost with it.
+		if (countSql.toUpperCase().contains(" ORDER BY")) {
+			countSql = countSql.substring(0, countSql.toUpperCase().indexOf(" ORDER BY"));
 		}
 
 		if (isNative) {
