@@ -6,6 +6,7 @@ import com.dc.base.util.ClassUtils;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeansException;
@@ -72,8 +73,8 @@ public class AnnotationPropertiesBeanPostProcessor extends PropertyPlaceholderCo
 		}
 		final Field[] fields = asClass.getDeclaredFields();
 		for (final Field field : fields) {
-			// Only fields whose type ClassUtils.isSimpleType accepts are filled; other annotated
-			// fields are skipped silently.
+			// Only fields whose type ClassUtils.isSimpleType accepts, or that enableClassList
+			// names, are filled; other annotated fields are skipped silently.
 			if (field.isAnnotationPresent(com.dc.base.annotation.Properties.class) && filterType(field.getType())) {
 				try {
 					ReflectionUtils.makeAccessible(field);
@@ -85,11 +86,13 @@ public class AnnotationPropertiesBeanPostProcessor extends PropertyPlaceholderCo
 					if (value != null) {
 						field.set(bean, value);
 					} else if (p.required()) {
-						// This exception is caught by the catch below and only logged, so a
-						// missing required property never stops bean creation.
+						// This exception passes the catch below, so a missing required property
+						// stops bean creation.
 						throw new BeanInitializationException("The field:" + field.getName() + " of Bean:" + beanName + " if required!! ");
 
 					}
+				} catch (BeanInitializationException e) {
+					throw e;
 				} catch (Exception e) {
 					logger.error("Set properties for the field：" + field.getName() + " error!!", e);
 				}
@@ -106,7 +109,7 @@ public class AnnotationPropertiesBeanPostProcessor extends PropertyPlaceholderCo
 	 * @return boolean
 	 */
 	private boolean filterType(Class<?> clz) {
-		if (ClassUtils.isSimpleType(clz)) {
+		if (ClassUtils.isSimpleType(clz) || ArrayUtils.contains(enableClassList, clz)) {
 			return true;
 		}else{
 			return false;

@@ -14,6 +14,7 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
@@ -35,7 +36,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * 
  */
 @Aspect
-public class BackRunInterceptor {
+public class BackRunInterceptor implements DisposableBean {
 
 	/**
 	 * log
@@ -61,6 +62,14 @@ public class BackRunInterceptor {
 	 * 后台任务执行服务
 	 */
 	private ExecutorService scheduler = Executors.newFixedThreadPool(20);
+
+	/**
+	 * 容器关闭时停止后台任务执行服务，已提交的任务仍会执行完
+	 */
+	@Override
+	public void destroy() {
+		scheduler.shutdown();
+	}
 
 	/**
 	 * 注解

@@ -189,13 +189,14 @@ public class DefaultDcMailMessage extends SimpleMailMessage {
     public DefaultDcMailMessage cloneMessage() {
         DefaultDcMailMessage message = new DefaultDcMailMessage(this);
 
-        // The template object and the inline flag are not carried over, so a clone uses plain text
-        // and regular attachments unless they are set again.
+        // The template object is not carried over, so a clone uses plain text unless it is set
+        // again; the inline flag is kept.
         message.setObjectToStringExcutor(objectToStringExcutor);
         message.setTempleteName(templeteName);
         // 附件列表需拷贝，避免对副本增加附件时影响模板
         message.setAttachFiles(this.attachFiles == null ? null : new ArrayList<File>(this.attachFiles));
         message.setHtml(this.html);
+        message.setInline(this.inline);
         return message;
     }
 }

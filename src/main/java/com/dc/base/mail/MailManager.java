@@ -180,10 +180,14 @@ public class MailManager implements IMailManager {
                      */
                     if (emailMessage == null) {
                         LOG.info("邮件发送服务在等待:" + serviceWaitTime + "秒后, 未能接到发送任务, 服务即将关闭....");
-                        // Stops the scheduler on idle; the next doSend call sees it shut down and
-                        // starts a new one.
-                        scheduler.shutdownNow();
-                        LOG.info("邮件发送服务已关闭!");
+                        // Stops the scheduler on idle unless a mail was queued meanwhile; the next
+                        // doSend call sees it shut down and starts a new one.
+                        synchronized (MailManager.this) {
+                            if (mailQueue.isEmpty()) {
+                                scheduler.shutdownNow();
+                                LOG.info("邮件发送服务已关闭!");
+                            }
+                        }
                     } else {
                         LOG.debug("第" + this.callCount + "次邮件服务, 在等待" + (System.currentTimeMillis() - starttime)
                             + "毫秒后, 接收到邮件发送任务!");
@@ -319,9 +323,9 @@ public class MailManager implements IMailManager {
      * @param msg 邮件
      */
     private void doSend(MimeMessage msg) {
-        // The service is started before the message is queued, so a worker stopped for being idle
-        // is restarted for this mail.
-        startSenderEmailService();
+        // The message is queued before the service is started, so a worker stopped for being idle
+        // either sees it or is restarted for this mail.
         mailQueue.add(msg);
+        startSenderEmailService();
     }
 }

@@ -101,7 +101,7 @@ public class SaxToObjectHandler extends DefaultHandler {
         Class cls = fieldMap.get(elementName);
         if (cls != null && SaxElement.class.isAssignableFrom(cls)) {
             try {
-                SaxElement se = (SaxElement) SaxElement.class.newInstance();
+                SaxElement se = (SaxElement) cls.newInstance();
                 se.setUri(uri);
                 se.setLocalName(localName);
                 se.setElementName(elementName);

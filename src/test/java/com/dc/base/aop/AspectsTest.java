@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dc.base.annotation.BackRun;
 import com.dc.base.annotation.CacheControl;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.aop.support.RootClassFilter;
 import org.springframework.aop.support.ComposablePointcut;
+import org.springframework.beans.factory.BeanInitializationException;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -149,8 +151,13 @@ public class AspectsTest {
 		Integer size;
 		@Properties(name = "app.missing", defaultValue = "fallback")
 		String missing;
-		@Properties(name = "app.none", required = true)
+		@Properties(name = "app.none")
 		Integer none = 5;
+		@Properties(name = "app.code")
+		String code = "preset";
+	}
+
+	public static class Required {
 		@Properties(name = "app.code", required = true)
 		String code = "preset";
 	}
@@ -322,13 +329,17 @@ public class AspectsTest {
 		assertEquals(Integer.valueOf(42), settings.size);
 		assertEquals("fallback", settings.missing);
 		assertEquals(Integer.valueOf(5), settings.none);
+		assertEquals("preset", settings.code);
+		assertFalse(log.toString().contains("IllegalArgumentException"));
 	}
 
 	@Test
-	public void absentRequiredPropertiesAreReported() {
-		assertEquals("preset", context.getBean(Settings.class).code);
-		assertTrue(log.toString().contains("BeanInitializationException: The field:code"));
-		assertTrue(log.toString().contains("BeanInitializationException: The field:none"));
-		assertFalse(log.toString().contains("IllegalArgumentException"));
+	public void anAbsentRequiredPropertyStopsTheBean() {
+		try {
+			context.getBean(AnnotationPropertiesBeanPostProcessor.class).postProcessAfterInitialization(new Required(), "required");
+			fail("a bean without its required property was made");
+		} catch (BeanInitializationException expected) {
+			assertTrue(expected.getMessage().contains("The field:code"));
+		}
 	}
 }

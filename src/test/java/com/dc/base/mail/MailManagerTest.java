@@ -65,6 +65,8 @@ public class MailManagerTest {
 		mail.setAttachFile(new File(attachment.getPath() + ".missing"));
 		manager.sendMail(mail);
 		assertEquals(0, notice.getAttachFiles().size());
+		notice.setInline(true);
+		assertTrue(manager.createEmail("notice").isInline());
 
 		DefaultDcMailMessage noRecipient = manager.createEmail("unknown");
 		noRecipient.setText("nobody");

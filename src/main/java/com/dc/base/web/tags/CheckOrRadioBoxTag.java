@@ -64,7 +64,7 @@ public class CheckOrRadioBoxTag extends DcBaseCodeOrItemsTag implements DynamicA
             } else {
                 // 如果是checkbox，则可能出现多个选中项的情况
                 if (!StringUtils.isEmpty(defaultValue)
-                    && ((defaultValue + ",").indexOf(item.getSelectValue() + ",") > -1)) {
+                    && (("," + defaultValue + ",").indexOf("," + item.getSelectValue() + ",") > -1)) {
                     out.print("checked='checked' ");
                 }
             }

@@ -1,6 +1,7 @@
 package com.dc.base.web.tags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dc.base.test.TestUsers;
@@ -121,6 +122,8 @@ public class TagsTest {
 		String out = render(tag);
 		assertTrue(out, out.contains("value='a' checked='checked'") && out.contains("value='c' checked='checked'"));
 		assertTrue(out, out.contains("type='checkbox'") && !out.contains("value='b' checked"));
+		tag.setValue("ca");
+		assertFalse(render(tag).contains("checked"));
 		tag.setItemList(new ArrayList<SelectItem>());
 		assertEquals("", render(tag));
 	}
