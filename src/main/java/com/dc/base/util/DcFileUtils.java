@@ -57,9 +57,9 @@ public class DcFileUtils extends FileUtils {
 		File file = new File(filePath);
 
 		try {
-			// A bare file name has no parent, so getParentFile returns null; the exception is
-			// logged and null is returned.
-			if (!file.getParentFile().exists()) {
+			// A bare file name has no parent directory to make; it is created in the working
+			// directory.
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			if (!file.exists()) {
@@ -95,11 +95,11 @@ public class DcFileUtils extends FileUtils {
 			File d = new File(filePath);
 
 			if (d.exists()) {
-				// True is returned even when the file did not exist or delete returned false.
-				d.delete();
+				// False is returned when delete fails; a file that did not exist counts as deleted.
+				result = d.delete();
+			} else {
+				result = true;
 			}
-
-			result = true;
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());

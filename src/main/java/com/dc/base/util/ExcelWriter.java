@@ -299,10 +299,10 @@ public class ExcelWriter {
             ws = wwb.createSheet(i > 0 ? localTile + (i + 1) : localTile, i);
             // A sheet is filled in the loop only while more rows remain after it; the last sheet,
             // possibly empty, is written after the loop, so an empty list still yields one sheet.
-            // Example: 131000 rows gives sheets of 65500 and 65500, then an empty third sheet.
+            // Example: 131000 rows gives two sheets of 65500; 131001 rows gives a third of one row.
             if ((i + 1) * MAX_SIZE_PER_SHEET < values.size()) {
                 List sub = values.subList(i * MAX_SIZE_PER_SHEET, (i+1) * MAX_SIZE_PER_SHEET);
-                writeSheet(ws, sub);
+                writeSheet(ws, sub, i * MAX_SIZE_PER_SHEET);
             } else {
                 break;
             }
@@ -312,13 +312,14 @@ public class ExcelWriter {
         // MAX_SIZE_PER_SHEET to the end.
         List sub = values.subList(i * MAX_SIZE_PER_SHEET, values.size());
 
-        writeSheet(ws, sub);
+        writeSheet(ws, sub, i * MAX_SIZE_PER_SHEET);
 
         wwb.write();
         wwb.close();
     }
 
-    private void writeSheet(WritableSheet ws, List values) throws WriteException, RowsExceededException {
+    // firstIndex is the overall index of the sheet's first row, which keys its extra column data.
+    private void writeSheet(WritableSheet ws, List values, int firstIndex) throws WriteException, RowsExceededException {
         int colOffset = 0,//值的列偏移量
 		    rowOffset = 0;// 值的行偏移量
         if (!StringUtils.isNullString(indexName)) {
@@ -388,9 +389,9 @@ public class ExcelWriter {
 
             // add more column datas
             if (moreDataValues != null) {
-                // The map is keyed by the row index within the current sheet's sublist, not the
-                // overall list, so on later sheets the keys restart from 0.
-                List<String> moreDatas = moreDataValues.get(dataIndex);
+                // The map is keyed by the row index within the overall list, so on later sheets
+                // the keys go on from the previous sheet's last row.
+                List<String> moreDatas = moreDataValues.get(firstIndex + dataIndex);
                 if (moreDatas != null) {
                     for (int moreIndex = 0,
                         moreDataLength = moreDatas.size();

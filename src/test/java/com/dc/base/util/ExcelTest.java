@@ -229,11 +229,15 @@ public class ExcelTest {
 	public void bigListsSpanSheetsAndShortFilesAreRefused() throws Exception {
 		List<Row> many = new ArrayList<Row>(Collections.nCopies(65501, new Row("A", 1, null)));
 		File file = tempFile();
-		new ExcelWriter(new String[] { "Name" }, new String[] { "name" }, many).writeFile(file);
+		ExcelWriter writer = new ExcelWriter(new String[] { "Name" }, new String[] { "name" }, many);
+		writer.setMoreDataValues(Collections.singletonMap(65500, Arrays.asList("last")));
+		writer.writeFile(file);
 		Workbook workbook = Workbook.getWorkbook(file);
 		assertEquals(2, workbook.getNumberOfSheets());
 		assertEquals(65501, workbook.getSheet(0).getRows());
+		assertEquals(1, workbook.getSheet(0).getColumns());
 		assertEquals(2, workbook.getSheet(1).getRows());
+		assertEquals("last", workbook.getSheet(1).getCell(1, 1).getContents());
 
 		File empty = tempFile();
 		new ExcelWriter(new String[] { "Name" }, new String[] { "name" }, new ArrayList<Row>()).writeFile(empty);

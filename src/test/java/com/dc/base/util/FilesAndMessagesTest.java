@@ -50,7 +50,6 @@ public class FilesAndMessagesTest {
 		assertTrue(DcFileUtils.isExist(base + "/a/b"));
 		File file = DcFileUtils.makeFile(base + "/c/d/e.txt");
 		assertTrue(file.isFile());
-		assertNull(DcFileUtils.makeFile("bare-name.txt"));
 		assertTrue(DcFileUtils.deleteFile(file.getPath()));
 		assertFalse(DcFileUtils.isExist(file.getPath()));
 		assertTrue(DcFileUtils.deleteFile(file.getPath()));

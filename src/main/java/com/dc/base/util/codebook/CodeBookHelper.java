@@ -30,17 +30,17 @@ public class CodeBookHelper {
      * Keyed by code type, then by status (USED, UNUSED or ALL); each type's inner map always holds
      * all three lists, possibly empty.
      */
-    static Map<String, Map<Integer, List<CodeBookVO>>> codeMap;
+    static volatile Map<String, Map<Integer, List<CodeBookVO>>> codeMap;
     /**
      * Keyed by a parent's id; each list holds the children that named that id as parentId, in load
      * order.
      */
-    static Map<Long, List<CodeBookVO>> subCodesMap;
+    static volatile Map<Long, List<CodeBookVO>> subCodesMap;
     /**
      * Keyed by codeValue across all types, so a value repeated in two types keeps only the entry
      * loaded last.
      */
-    static Map<String, CodeBookVO> codeBookMap;
+    static volatile Map<String, CodeBookVO> codeBookMap;
 
     public CodeBookHelper(CodeBookManager codeBookManager) {
         this.codeBookManager = codeBookManager;
@@ -214,33 +214,21 @@ public class CodeBookHelper {
     public synchronized void reload() {
         logger.info("CodeBookHelper.reload");
 
-        // Clears the maps in place, so a reader during a reload can see partly filled maps.
-        if (codeMap == null) {
-            codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
-        } else {
-            codeMap.clear();
-        }
-
-        if (subCodesMap == null) {
-            subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
-        } else {
-            subCodesMap.clear();
-        }
-
-        if (codeBookMap == null) {
-            codeBookMap = new LinkedHashMap<String, CodeBookVO>();
-        } else {
-            codeBookMap.clear();
-        }
+        // New maps are filled and swapped in at the end, so a reader during a reload keeps seeing
+        // the previous complete maps.
+        Map<String, Map<Integer, List<CodeBookVO>>> newCodeMap =
+                new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
+        Map<Long, List<CodeBookVO>> newSubCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
+        Map<String, CodeBookVO> newCodeBookMap = new LinkedHashMap<String, CodeBookVO>();
 
         List<CodeBookVO> list = codeBookManager.getCodeBookList();
 
         for (CodeBookVO codeBook : list) {
 
-            codeBookMap.put(codeBook.getCodeValue(), codeBook);
+            newCodeBookMap.put(codeBook.getCodeValue(), codeBook);
 
             String codeType = codeBook.getCodeType();
-            Map<Integer, List<CodeBookVO>> map = codeMap.get(codeType);
+            Map<Integer, List<CodeBookVO>> map = newCodeMap.get(codeType);
             if (map == null) {
                 map = new LinkedHashMap<Integer, List<CodeBookVO>>();
                 // All three status lists are made up front so that getByType never meets a missing
@@ -248,7 +236,7 @@ public class CodeBookHelper {
                 map.put(CodeBookVO.CODE_STATUS_UNUSED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_USED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_ALL, new ArrayList<CodeBookVO>());
-                codeMap.put(codeType, map);
+                newCodeMap.put(codeType, map);
             }
 
             // Every code is filed twice: once under USED or UNUSED, and once under ALL.
@@ -263,14 +251,19 @@ public class CodeBookHelper {
             // Children are listed under the parent's id, whether or not that parent is itself
             // loaded.
             if (codeBook.getParentId() != null) {
-                if (!subCodesMap.containsKey(codeBook.getParentId())) {
+                if (!newSubCodesMap.containsKey(codeBook.getParentId())) {
                     List<CodeBookVO> subList = new ArrayList<CodeBookVO>();
-                    subCodesMap.put(codeBook.getParentId(), subList);
+                    newSubCodesMap.put(codeBook.getParentId(), subList);
                 }
-                List<CodeBookVO> subList = subCodesMap.get(codeBook
+                List<CodeBookVO> subList = newSubCodesMap.get(codeBook
                         .getParentId());
                 subList.add(codeBook);
             }
+        }
+        synchronized (CodeBookHelper.class) {
+            codeMap = newCodeMap;
+            subCodesMap = newSubCodesMap;
+            codeBookMap = newCodeBookMap;
         }
     }
 
@@ -287,36 +280,25 @@ public class CodeBookHelper {
     public static void reloadCodeBook(List<CodeBookVO> list) {
         logger.info("CodeBookHelper.reload");
 
-        if (codeMap == null) {
-            codeMap = new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
-        } else {
-            codeMap.clear();
-        }
-
-        if (subCodesMap == null) {
-            subCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
-        } else {
-            subCodesMap.clear();
-        }
-
-        if (codeBookMap == null) {
-            codeBookMap = new LinkedHashMap<String, CodeBookVO>();
-        } else {
-            codeBookMap.clear();
-        }
+        // New maps are filled and swapped in at the end, so a reader during a reload keeps seeing
+        // the previous complete maps.
+        Map<String, Map<Integer, List<CodeBookVO>>> newCodeMap =
+                new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
+        Map<Long, List<CodeBookVO>> newSubCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
+        Map<String, CodeBookVO> newCodeBookMap = new LinkedHashMap<String, CodeBookVO>();
 
         for (CodeBookVO codeBook : list) {
 
-            codeBookMap.put(codeBook.getCodeValue(), codeBook);
+            newCodeBookMap.put(codeBook.getCodeValue(), codeBook);
 
             String codeType = codeBook.getCodeType();
-            Map<Integer, List<CodeBookVO>> map = codeMap.get(codeType);
+            Map<Integer, List<CodeBookVO>> map = newCodeMap.get(codeType);
             if (map == null) {
                 map = new LinkedHashMap<Integer, List<CodeBookVO>>();
                 map.put(CodeBookVO.CODE_STATUS_UNUSED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_USED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_ALL, new ArrayList<CodeBookVO>());
-                codeMap.put(codeType, map);
+                newCodeMap.put(codeType, map);
             }
 
             if (isCodeBookUsed(codeBook)) {
@@ -328,14 +310,19 @@ public class CodeBookHelper {
             map.get(CodeBookVO.CODE_STATUS_ALL).add(codeBook);
 
             if (codeBook.getParentId() != null) {
-                if (!subCodesMap.containsKey(codeBook.getParentId())) {
+                if (!newSubCodesMap.containsKey(codeBook.getParentId())) {
                     List<CodeBookVO> subList = new ArrayList<CodeBookVO>();
-                    subCodesMap.put(codeBook.getParentId(), subList);
+                    newSubCodesMap.put(codeBook.getParentId(), subList);
                 }
-                List<CodeBookVO> subList = subCodesMap.get(codeBook
+                List<CodeBookVO> subList = newSubCodesMap.get(codeBook
                         .getParentId());
                 subList.add(codeBook);
             }
+        }
+        synchronized (CodeBookHelper.class) {
+            codeMap = newCodeMap;
+            subCodesMap = newSubCodesMap;
+            codeBookMap = newCodeBookMap;
         }
         // An empty list leaves all three maps empty, and every lookup then returns empty results.
         logger.info("对内存中的CodeBook(重)载入结束，本次载入数量="+list.size());

@@ -7,6 +7,7 @@ import com.dc.base.web.tags.SelectItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,35 @@ public class CodeBookTest {
 		assertEquals(3, CodeBookHelper.getByType("sex", CodeBookVO.CODE_STATUS_ALL).size());
 		assertEquals(0, CodeBookHelper.getByType("none", 1).size());
 		assertEquals(0, CodeBookHelper.getByType("sex", 7).size());
+	}
+
+	@Test
+	public void readersKeepTheCodesWhileAReloadRuns() throws Exception {
+		final CountDownLatch loading = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final CodeBookManager manager = new CodeBookManager();
+		manager.setCodeBookProviders(Arrays.<ICodeBookProvider> asList(new ICodeBookProvider() {
+			public List<CodeBookVO> getListOfCodeBookVO() {
+				loading.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return Arrays.asList(new CodeBookVO("M", "sex", "Male", 1, null));
+			}
+		}));
+		Thread reload = new Thread(manager::loadCodeBook);
+		reload.start();
+		try {
+			loading.await();
+			assertEquals(3, CodeBookHelper.getByType("sex", CodeBookVO.CODE_STATUS_ALL).size());
+			assertEquals("Female", CodeBookHelper.getTextByValue("F"));
+		} finally {
+			release.countDown();
+			reload.join();
+			load();
+		}
 	}
 
 	@Test
