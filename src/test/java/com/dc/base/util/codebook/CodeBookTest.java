@@ -75,7 +75,11 @@ public class CodeBookTest {
 				return Arrays.asList(new CodeBookVO("M", "sex", "Male", 1, null));
 			}
 		}));
-		Thread reload = new Thread(manager::loadCodeBook);
+		Thread reload = new Thread() {
+			public void run() {
+				manager.loadCodeBook();
+			}
+		};
 		reload.start();
 		try {
 			loading.await();

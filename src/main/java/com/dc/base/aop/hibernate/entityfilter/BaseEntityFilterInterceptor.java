@@ -65,11 +65,8 @@ public abstract class BaseEntityFilterInterceptor implements IEntityFilterInterc
         try
         {
             // 判断该实体类或其父类是否声明了该字段
-            if (ReflectionUtils.findField(entityClass, fieldName) == null) {
-                throw new NoSuchFieldException(fieldName);
-            }
-            this.cacheClassMap.put(entityClass, true);
-            isNeedIntercept = true;
+            isNeedIntercept = ReflectionUtils.findField(entityClass, fieldName) != null;
+            this.cacheClassMap.put(entityClass, isNeedIntercept);
         }
         catch (Exception e)
         {
