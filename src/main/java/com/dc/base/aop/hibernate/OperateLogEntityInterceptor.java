@@ -2,6 +2,7 @@ package com.dc.base.aop.hibernate;
 
 import com.dc.base.annotation.LogType;
 import com.dc.base.annotation.OperateLogAnnotation;
+import com.dc.base.aop.AopConsts;
 import com.dc.base.aop.IOperateLog;
 import com.dc.base.aop.IOperateLogDetail;
 import com.dc.base.security.SpringSecurityUtils;
@@ -124,7 +125,7 @@ public class OperateLogEntityInterceptor extends InsertDataInterceptor {
                                    Object[] currentState, Object[] previousState,
                                    String[] propertyNames, Type[] types, LogType logType) {
 	// 如果没有登录
-    if(SpringSecurityUtils.getUser()==null || ThreadLocalContext.getAttribute("refuse_data_record")!=null ){
+    if(SpringSecurityUtils.getUser()==null || ThreadLocalContext.getAttribute(AopConsts.REFUSE_DATA_RECORD)!=null ){
     	return false;
     }
     

@@ -1,5 +1,6 @@
 package com.dc.base.core.business;
 
+import com.dc.base.core.control.IBaseListAction;
 import com.dc.base.core.control.PagedInfo;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.exception.ApplicationException;
@@ -75,9 +76,9 @@ public class BaseRestFulService implements IBaseService {
 	 * 获取当前线程中的{@link EntityFilter}，不存在时新建一个
 	 */
 	protected EntityFilter getEntityFilter() {
-		// The lookup key is "entityFilter", not ENTITY_FILTER_KEY ("entityfilter"); the two differ
+		// The lookup key is ENTITY_FILTER_NAME ("entityFilter"), not ENTITY_FILTER_KEY ("entityfilter"); the two differ
 		// in case and are not interchangeable.
-		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute("entityFilter");
+		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute(IBaseListAction.ENTITY_FILTER_NAME);
 		if (ef == null) {
 			// The new filter is returned but never stored in the thread context, so each call
 			// without a stored filter gets a fresh, empty one.

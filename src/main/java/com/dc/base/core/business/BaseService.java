@@ -1,5 +1,6 @@
 package com.dc.base.core.business;
 
+import com.dc.base.core.control.IBaseListAction;
 import com.dc.base.core.control.PagedInfo;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.core.dao.IBaseDao;
@@ -95,7 +96,7 @@ public abstract class BaseService implements IBaseService {
 
 	@SuppressWarnings("static-access")
 	protected EntityFilter getEntityFilter() {
-		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute("entityFilter");
+		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute(IBaseListAction.ENTITY_FILTER_NAME);
 		if (ef == null) {
 			return createNewEntityFilter();
 		} else {

@@ -119,18 +119,18 @@ public abstract class BaseListController extends AbstractBaseListAction implemen
     // the paging info unchanged and returns false.
     String pagedActionType = getRequest().getParameter("pagedActionType");
     LOG.debug("BaseListAction excute page action: " + pagedActionType);
-    if ("firstPage".equals(pagedActionType)) {
+    if (ACTION_TYPE_FIRST_PAGE.equals(pagedActionType)) {
       getPagedInfo().setCurrentPageNo(1);
-    } else if ("lastPage".equals(pagedActionType)) {
+    } else if (ACTION_TYPE_LAST_PAGE.equals(pagedActionType)) {
       // This uses the total number of pages already held in the paging info, not a new count.
       getPagedInfo().setCurrentPageNo(getPagedInfo().getTotalPages());
-    } else if ("prePage".equals(pagedActionType)) {
+    } else if (ACTION_TYPE_PRE_PAGE.equals(pagedActionType)) {
       int currentPageNo = getPagedInfo().getCurrentPageNo();
       prePage(currentPageNo);
-    } else if ("nextPage".equals(pagedActionType)) {
+    } else if (ACTION_TYPE_NEXT_PAGE.equals(pagedActionType)) {
       int currentPageNo = getPagedInfo().getCurrentPageNo();
       nextPage(currentPageNo);
-    } else if ("jumpPage".equals(pagedActionType)) {
+    } else if (ACTION_TYPE_JUMP_PAGE.equals(pagedActionType)) {
       int tagetPageNo = getPagedInfo().getTagetPageNo();
       jumpPage(tagetPageNo);
     } else {

@@ -28,14 +28,14 @@ public class CheckOrRadioBoxTag extends DcBaseCodeOrItemsTag implements DynamicA
     protected int doTag(List list, Object defaultValue) throws JspException, IOException {
 
         if (list == null || list.isEmpty()) {
-            return 0;
+            return SKIP_BODY;
         }
 
         // 真正的 value 值
         String actDefaultValue = (defaultValue == null) ? null : defaultValue.toString();
         createRadioBox(list, actDefaultValue);
 
-        return 0;
+        return SKIP_BODY;
     }
 
     private void createRadioBox(List list, String defaultValue) throws IOException {

@@ -2,6 +2,7 @@ package com.dc.base.web.tags;
 
 import com.dc.base.util.StringUtils;
 import com.dc.base.util.codebook.CodeBookHelper;
+import com.dc.base.util.codebook.CodeBookVO;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public abstract class DcBaseCodeOrItemsTag extends BodyTagSupport implements Dyn
     /**
      * 代码状态，默认为 1。
      */
-    protected Integer codeStatus = 1;
+    protected Integer codeStatus = CodeBookVO.CODE_STATUS_USED;
 
     /**
      * 直接提供选项。
@@ -81,7 +82,7 @@ public abstract class DcBaseCodeOrItemsTag extends BodyTagSupport implements Dyn
 
     @Override
     public int doStartTag() throws JspException {
-        int result = 0;
+        int result = SKIP_BODY;
         JspWriter out = pageContext.getOut();
         try {
             List list = null;

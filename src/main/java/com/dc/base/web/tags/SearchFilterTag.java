@@ -58,7 +58,7 @@ public class SearchFilterTag extends SelectOneTag implements DynamicAttributes {
             createSelectFilter(pageContext, list, id, filterName, defaultValue);
         }
 
-        return 0;
+        return SKIP_BODY;
     }
 
     private void createSelectFilter(JspContext jspContext, List list, String id, String filterName, Object defaultValue)

@@ -55,7 +55,7 @@ public class SelectOneTag extends DcBaseCodeOrItemsTag implements DynamicAttribu
             out.print("<select></select>");
         }
 
-        return 0;
+        return SKIP_BODY;
     }
 
     protected void outputSelectTag(JspContext jspContext, List selectItemList, String id, String name,

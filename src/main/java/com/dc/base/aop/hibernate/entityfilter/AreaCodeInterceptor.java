@@ -2,9 +2,11 @@ package com.dc.base.aop.hibernate.entityfilter;
 
 import com.dc.base.annotation.AccessControlType;
 import com.dc.base.annotation.DataAccessControlAble;
+import com.dc.base.aop.AopConsts;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.core.dao.Op;
 import com.dc.base.security.IDcUser;
+import com.dc.base.security.SecurityConsts;
 import com.dc.base.security.SpringSecurityUtils;
 import com.dc.base.util.StringUtils;
 import com.dc.base.util.ThreadLocalContext;
@@ -43,13 +45,13 @@ public class AreaCodeInterceptor extends BaseEntityFilterInterceptor {
 
         //获取用户
         IDcUser user = SpringSecurityUtils.getUser();
-        if (user != null && !"100".equals(user.getAreaCode())) {
+        if (user != null && !AopConsts.SPECIAL_AREACODE.equals(user.getAreaCode())) {
 
             // Prefixes the field with the query alias when one is set, e.g. alias "t" gives
             // "t.areacode".
             String filterName = StringUtils.isNullString(ef.getAlias()) ? this.getFieldName() : ef.getAlias() + "." + this.getFieldName();
             //类型为-1的用户不加地域过滤
-            if (!"-1".equals(user.getType())) {
+            if (!SecurityConsts.EMPLOPYEE_TYPE.equals(user.getType())) {
                 ef.addFilter(filterName, Op.LIKE, user.getAreaCode());
             }
         }
@@ -65,9 +67,9 @@ public class AreaCodeInterceptor extends BaseEntityFilterInterceptor {
     protected boolean isCanIntercept(Class entityClass, String fieldName) {
         //先判断控制符
         Object refuseDataAccess = ThreadLocalContext
-                .getAttribute("refuse_data_access");
+                .getAttribute(AopConsts.REFUSE_DATA_ACCESS);
         Object refuseDataAccessAreacode = ThreadLocalContext
-                .getAttribute("refuse_data_access_areacode");
+                .getAttribute(AopConsts.REFUSE_DATA_ACCESS_AREACODE);
         if (refuseDataAccess != null || refuseDataAccessAreacode != null) {
             return false;
         }

@@ -1,5 +1,6 @@
 package com.dc.base.aop.hibernate.entityfilter;
 
+import com.dc.base.aop.hibernate.InsertDataInterceptor;
 import com.dc.base.core.dao.EntityFilter;
 import com.dc.base.util.StringUtils;
 
@@ -10,7 +11,7 @@ import com.dc.base.util.StringUtils;
 public class IsDeleteInterceptor extends BaseEntityFilterInterceptor {
 
     public IsDeleteInterceptor() {
-        this.setFieldName("isDelete");
+        this.setFieldName(InsertDataInterceptor.IS_DELETE);
     }
 
     /**

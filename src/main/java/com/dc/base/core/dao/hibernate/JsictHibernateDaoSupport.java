@@ -87,7 +87,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 
 		if (session != null) {
 			// 取消一二级缓存
-			if (Boolean.TRUE.equals(ThreadLocalContext.getAttribute("forbid_query_cache"))) {
+			if (Boolean.TRUE.equals(ThreadLocalContext.getAttribute(FORBID_QUERY_CACHE))) {
 				session.setCacheMode(CacheMode.IGNORE);
 			}
 		}
@@ -109,7 +109,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 
 		if (session != null) {
 			// 取消一二级缓存
-			if (Boolean.TRUE.equals(ThreadLocalContext.getAttribute("forbid_query_cache"))) {
+			if (Boolean.TRUE.equals(ThreadLocalContext.getAttribute(FORBID_QUERY_CACHE))) {
 				session.setCacheMode(CacheMode.IGNORE);
 			}
 		}
@@ -491,7 +491,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 	 */
 	private boolean useQueryCache(Query query, Class c) {
 		if (Boolean.TRUE.equals(
-				ThreadLocalContext.getAttribute("forbid_query_cache"))) {
+				ThreadLocalContext.getAttribute(FORBID_QUERY_CACHE))) {
 			return false;
 		}
 		Annotation cacheControl = c == null ? null : c.getAnnotation(CacheControl.class);
