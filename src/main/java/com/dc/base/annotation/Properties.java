@@ -16,17 +16,17 @@ public @interface Properties {
      * mapping of properties key
      * @return
      */
-   public abstract String name();  
+   String name();  
    
    /**
     * default value of the properties
     * @return
     */
-   public abstract String defaultValue() default "";   
+   String defaultValue() default "";   
      
    /**
     * whether this property is required
     * @return
     */
-   public abstract boolean required() default false;
+   boolean required() default false;
 }

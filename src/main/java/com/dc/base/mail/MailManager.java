@@ -33,7 +33,7 @@ public class MailManager implements IMailManager {
     /**
      * log
      */
-    private static final Log LOG = LogFactory.getLog(com.dc.base.mail.MailManager.class);
+    private static final Log LOG = LogFactory.getLog(MailManager.class);
 
     /**
      * 预定义的邮件对象的元模型

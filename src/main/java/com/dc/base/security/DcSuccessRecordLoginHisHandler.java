@@ -52,7 +52,7 @@ public class DcSuccessRecordLoginHisHandler extends SavedRequestAwareAuthenticat
             // 记录登录信息
             final Date loginDate = DcDateUtils.now();
             final String remoteAddress = request.getRemoteAddr();
-            user.setLoginIp(request.getRemoteAddr());
+            user.setLoginIp(remoteAddress);
             user.setLoginDate(loginDate);
 
             // 调用自定义数据加载

@@ -104,11 +104,11 @@ public class SpringSecurityUtils {
 	 */
 	public static IDcUser getThreadLocalUser() {
 		// The cast throws ClassCastException if something other than an IDcUser is stored under
-		// the key, so the later instanceof check only filters null.
+		// the key.
 		IDcUser user = (IDcUser) ThreadLocalContext
 				.getAttribute(USER_AUTH_NAME);
 		LOG.debug("get remoteuser==" + user);
-		return (user != null && user instanceof IDcUser ? (IDcUser) user : null);
+		return user;
 	}
 
 	/**

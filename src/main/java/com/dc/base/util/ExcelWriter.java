@@ -178,8 +178,6 @@ public class ExcelWriter {
         if (heads.length == 0 || fieldNames.length == 0) {
             throw new IllegalArgumentException("不能处理heads或fieldNames长度为0的数据!");
         }
-        if (heads.length != fieldNames.length) {
-        }
 
         methodMap = new HashMap();
         noMethodFieldNames = new ArrayList();
@@ -240,9 +238,7 @@ public class ExcelWriter {
         if (!file.exists())
             throw new FileNotFoundException();
 
-        WritableWorkbook wwb = null;
-
-        wwb = Workbook.createWorkbook(file);
+        WritableWorkbook wwb = Workbook.createWorkbook(file);
         writeExcel(wwb);
     }
 

@@ -10,7 +10,7 @@ public class ThreadLocalContext {
 	// Lazily creates one map per thread; it is never removed, so on pooled threads entries persist
 	// until removed explicitly.
 	private static Map currentContext() {
-		Map info = (Map) context.get();
+		Map info = context.get();
 		if (info == null) {
 			info = new HashMap();
 			context.set(info);

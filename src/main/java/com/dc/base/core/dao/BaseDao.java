@@ -209,8 +209,7 @@ public class BaseDao<E> implements IBaseDao<E> {
 	 */
 	@Override
 	public E save(E o){
-		E e = this.getDaoSupport().save(o);
-		return e;
+		return this.getDaoSupport().save(o);
 	}
 
 	/**

@@ -69,15 +69,11 @@ public abstract class BaseListController extends AbstractBaseListAction implemen
 
   @RequestMapping("/select")
   public String execute(Model model) throws Exception{
-    String reuslt = null;
-    
-      // The page number has to be updated from the request before doSelect runs, because the query
-      // reads the paging info.
-      calculatePagedInfo();
+    // The page number has to be updated from the request before doSelect runs, because the query
+    // reads the paging info.
+    calculatePagedInfo();
 
-      reuslt = doSelect(model);
-    
-    return reuslt;
+    return doSelect(model);
   }
 
   @Override
@@ -87,21 +83,18 @@ public abstract class BaseListController extends AbstractBaseListAction implemen
     	tagetPageNo = 1;
     }
     getPagedInfo().setCurrentPageNo(tagetPageNo);
-    return;
   }
 
   @Override
   public void nextPage(int currentPageNo) throws Exception {
     // This adds one with no check against the total number of pages.
     getPagedInfo().setCurrentPageNo(currentPageNo + 1);
-    return;
   }
 
   @Override
   public void prePage(int currentPageNo) throws Exception {
     // This subtracts one with no lower bound, unlike jumpPage. Page 1 becomes 0.
     getPagedInfo().setCurrentPageNo(currentPageNo - 1);
-    return;
   }
 
   public void prepare() throws Exception {
@@ -114,7 +107,7 @@ public abstract class BaseListController extends AbstractBaseListAction implemen
    * @return 是否成功处理.
    */
   protected boolean calculatePagedInfo() throws Exception {
-    boolean reuslt = true;
+    boolean result = true;
     // "pagedActionType" chooses how the current page changes. Any other value, or no value, leaves
     // the paging info unchanged and returns false.
     String pagedActionType = getRequest().getParameter("pagedActionType");
@@ -134,9 +127,9 @@ public abstract class BaseListController extends AbstractBaseListAction implemen
       int tagetPageNo = getPagedInfo().getTagetPageNo();
       jumpPage(tagetPageNo);
     } else {
-      reuslt = false;
+      result = false;
     }
-    return reuslt;
+    return result;
   }
 
   /**

@@ -34,8 +34,6 @@ public class PagedInfoIntercept implements HandlerInterceptor {
     // next request.
     ThreadLocalContext.removeAttribute(PAGED_INFO_NAME);
     request.setAttribute(PAGED_INFO_NAME,pagedInfo);
-
-    return;
   }
 
   public boolean preHandle(HttpServletRequest request,

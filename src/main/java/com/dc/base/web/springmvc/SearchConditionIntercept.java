@@ -32,7 +32,6 @@ public class SearchConditionIntercept implements HandlerInterceptor {
     // This reads the filter that the handler may have changed during the request, so the
     // conditions written back show the final state.
     EntityFilter newEntityFilter = (EntityFilter) ThreadLocalContext.getAttribute(ENTITY_FILTER_NAME);
-    new HttpRequestPaser(request);
     // 将EntityFilter中的查询条件写回request属性.
     Map<String, Object> configMap = HttpRequestPaser
         .parseEntityFilterBackToRequest(newEntityFilter);

@@ -49,8 +49,6 @@ public class AllowTag extends BodyTagSupport implements BodyTag {
     @Override
     public int doStartTag() throws JspException {
         if (allow) {
-            String permissionCode = this.permissionCode;
-
             try {
                 SecurityContext context = SecurityContextHolder.getContext();
                 DcUser user = (DcUser) context.getAuthentication().getPrincipal();

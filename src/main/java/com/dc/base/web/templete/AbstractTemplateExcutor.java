@@ -41,11 +41,10 @@ public abstract class AbstractTemplateExcutor {
      * throws.
      */
     protected String getFinalTemplateName(String templateName) {
-        String t = templateName.toString();
-        if (t.indexOf(".") <= 0 && templateExtension != null) {
-            return t + "." + templateExtension;
+        if (templateName.indexOf(".") <= 0 && templateExtension != null) {
+            return templateName + "." + templateExtension;
         }
-        return t;
+        return templateName;
     }
 
     /**

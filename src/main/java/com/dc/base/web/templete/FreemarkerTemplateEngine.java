@@ -120,11 +120,10 @@ public class FreemarkerTemplateEngine implements TemplateEngine {
      * one. Names that already carry a dot, such as those finished by an executor, are left alone.
      */
     protected String getFinalTemplateName(String templateName) {
-        String t = templateName.toString();
-        if (t.indexOf(".") <= 0) {
-            return t + "." + templateExtension;
+        if (templateName.indexOf(".") <= 0) {
+            return templateName + "." + templateExtension;
         }
-        return t;
+        return templateName;
     }
 
 }

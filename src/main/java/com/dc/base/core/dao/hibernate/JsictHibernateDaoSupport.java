@@ -422,7 +422,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 
 		useQueryCache(query, c);
 		PagedList<T> pl = new PagedList<T>();
-		pl.addAll((List<T>) query.list());
+		pl.addAll(query.list());
 		if (pageNo != null && pageSize != null) {
 			pl.setPageNo(pc.getPageNo());
 			pl.setPageSize(pc.getPageSize());
@@ -442,8 +442,7 @@ public class JsictHibernateDaoSupport extends JsictDaoSupport implements
 		// The alias is the short class name with its first letter lowercased, e.g. UserInfo
 		// becomes "select userInfo from UserInfo userInfo".
 		String alias = entityName.substring(0, 1).toLowerCase() + entityName.substring(1);
-		String ejbql = "select " + alias + " from " + entityName + " " + alias;
-		return ejbql;
+		return "select " + alias + " from " + entityName + " " + alias;
 	}
 
 	/**
