@@ -130,7 +130,7 @@ public class CertIdValidator {
 	/**
 	 * ID validate code verify
 	 */
-	private static final char[] A1 = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
+	private static final char[] CHECK_CODES = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
 
 	/**
 	 * 把所有的域都转换成字符数组，以便统一运算
@@ -263,7 +263,7 @@ public class CertIdValidator {
 
 		}
 		// Worked example: a weighted sum of 200 gives 200 % 11 = 2, which maps to 'X'.
-		return CertIdValidator.A1[sum % 11];
+		return CertIdValidator.CHECK_CODES[sum % 11];
 	}
 
 	/**

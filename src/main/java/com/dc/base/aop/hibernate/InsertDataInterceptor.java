@@ -31,7 +31,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
         	return superSave;
         }
        
-        boolean idModify = false;
+        boolean isModify = false;
         try {
         	
             // Property names are matched ignoring case, so "TenantId" and "tenantid" are both
@@ -41,7 +41,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
                 if (IS_DELETE.equalsIgnoreCase(propertyNames[i])) {
                     if ( state[i] == null) {
                         state[i] = "9901";
-                        idModify = true;
+                        isModify = true;
                     }
                 }
                 //设置租户ID
@@ -52,7 +52,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
                     		Long tenantId = SpringSecurityUtils.getUser().getOrgId() ;
                     		if(tenantId!=null){
                     			state[i] = tenantId;
-                    			idModify = true;            				
+                    			isModify = true;            				
                     		}    			
                     	}
                     }
@@ -63,7 +63,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
                     		Long orgId = SpringSecurityUtils.getUser().getOrgId() ;
                     		if(orgId!=null){
                     			state[i] = orgId;
-                    			idModify = true;            				
+                    			isModify = true;            				
                     		}    			
                     	}
                 	}
@@ -78,7 +78,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
                 					orgCode = orgCode.substring(0, 6);
                 				}
                 				state[i] = orgCode;
-                				idModify = true;            				
+                				isModify = true;            				
                 			}    
                 		}	
                 	}
@@ -89,7 +89,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
                     		String areaCode = SpringSecurityUtils.getUser().getAreaCode();
                     		if(areaCode!=null){
                     			state[i] = areaCode;
-                    			idModify = true;            				
+                    			isModify = true;            				
                     		}    
                     	}
                 	}
@@ -99,7 +99,7 @@ public class InsertDataInterceptor extends RecordOperateInterceptor {
             logger.info("Do save Entity Log for insert faild!", e);
         }
         // True tells Hibernate the state array was changed and must be reread.
-        return idModify || superSave;
+        return isModify || superSave;
     }
 
 }

@@ -28,10 +28,10 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 	public boolean onFlushDirty(Object entity, Serializable id,
 			Object[] currentState, Object[] previousState,
 			String[] propertyNames, Type[] types) {
-		boolean idModify = false;
+		boolean isModify = false;
 		
 		if(!recordOperateInterceptor){
-			return idModify;
+			return isModify;
 		}
 		
 		try {
@@ -42,9 +42,9 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 					if (SpringSecurityUtils.getUser() == null) {
 						// With no logged-in user, the method returns at once; a lastModifyTime
 						// already written in this call is still reported.
-						return idModify;
+						return isModify;
 					}
-					idModify = true;
+					isModify = true;
 					// If the user id is null the field keeps its old value, yet it is still
 					// reported as modified.
 					if(SpringSecurityUtils.getUserId()!=null)
@@ -52,19 +52,19 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 				}
 				// 设置操作时间
 				else if ("lastModifyTime".equalsIgnoreCase(propertyNames[i])) {
-					idModify = true;
+					isModify = true;
 					// The timestamp is set on every dirty flush, even when only other fields
 					// changed.
 					currentState[i] = new Date();
 				}
 			}
-			return idModify;
+			return isModify;
 		} catch (Throwable e) {
 			logger.info("Do save Entity Log for update faild!", e);
 			e.printStackTrace();
 		}
 
-		return idModify;
+		return isModify;
 
 	}
 
@@ -72,10 +72,10 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 	public boolean onSave(Object entity, Serializable id, Object[] state,
 			String[] propertyNames, Type[] types) {
 		
-		boolean idModify = false;
+		boolean isModify = false;
 		
 		if(!recordOperateInterceptor){
-			return idModify;
+			return isModify;
 		}
 		
 		try {
@@ -90,22 +90,22 @@ public class RecordOperateInterceptor extends EmptyInterceptor {
 					}
 					if(SpringSecurityUtils.getUserId()!=null)
 						state[i] = Long.parseLong(SpringSecurityUtils.getUserId().toString());
-					idModify = true;
+					isModify = true;
 				}
 				// 设置操作时间
 				else if ("createTime".equalsIgnoreCase(propertyNames[i])) {
 					state[i] = new Date();
-					idModify = true;
+					isModify = true;
 				}
 				
 			}
-			return idModify;
+			return isModify;
 		} catch (Throwable e) {
 			logger.info("Do save Entity Log for insert faild!", e);
 			e.printStackTrace();
 		}
 
-		return idModify;
+		return isModify;
 	}
 
 }
