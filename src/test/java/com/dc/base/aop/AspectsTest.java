@@ -57,7 +57,7 @@ import org.springframework.transaction.support.TransactionSynchronizationAdapter
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
- * Job 10: the caching, background-run and read/write aspects and the @Properties post-processor in
+ * The caching, background-run and read/write aspects and the @Properties post-processor in
  * a Spring context with AspectJ auto-proxying.
  */
 public class AspectsTest {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 11: BaseCachedManager with DataTypeManager over an application's ICacheService.
+ * BaseCachedManager with DataTypeManager over an application's ICacheService.
  */
 public class CachedManagerTest {
 

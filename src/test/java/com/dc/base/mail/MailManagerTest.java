@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 
 /**
- * Job 12: MailManager clones a template message, queues it and its sender service delivers it to
+ * MailManager clones a template message, queues it and its sender service delivers it to
  * an SMTP server on this machine.
  */
 public class MailManagerTest {

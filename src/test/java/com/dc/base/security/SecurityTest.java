@@ -42,7 +42,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
- * Job 9: SpringSecurityUtils, the permission voter and the login and logout recorders with a
+ * SpringSecurityUtils, the permission voter and the login and logout recorders with a
  * DcUser as the principal.
  */
 public class SecurityTest {

@@ -12,7 +12,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 15: identity numbers of 15 and 18 digits.
+ * Identity numbers of 15 and 18 digits.
  */
 public class CertIdValidatorTest {
 

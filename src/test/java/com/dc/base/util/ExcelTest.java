@@ -22,7 +22,7 @@ import jxl.Workbook;
 import org.junit.Test;
 
 /**
- * Job 14: ExcelWriter writes beans that ExcelReader reads back, with errors written out.
+ * ExcelWriter writes beans that ExcelReader reads back, with errors written out.
  */
 public class ExcelTest {
 

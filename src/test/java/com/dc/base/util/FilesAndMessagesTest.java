@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * Job 19: DcFileUtils, MessageReader and MessageInfo, and the exceptions' messages.
+ * DcFileUtils, MessageReader and MessageInfo, and the exceptions' messages.
  */
 public class FilesAndMessagesTest {
 

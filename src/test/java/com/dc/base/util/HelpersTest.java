@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 21: the thread context and the bean and class helpers.
+ * The thread context and the bean and class helpers.
  */
 public class HelpersTest {
 

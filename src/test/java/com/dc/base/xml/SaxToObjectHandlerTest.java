@@ -12,7 +12,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 
 /**
- * Job 16: SaxToObjectHandler fills an object's fields from XML elements.
+ * SaxToObjectHandler fills an object's fields from XML elements.
  */
 public class SaxToObjectHandlerTest {
 

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * Jobs 1, 3, 4, 5 and 20: BaseService over BaseDao over JsictHibernateDaoSupport on H2, with the
+ * BaseService over BaseDao over JsictHibernateDaoSupport on H2, with the
  * data access interceptor chain and OperateLogEntityInterceptor installed.
  */
 public class BaseDaoServiceTest {

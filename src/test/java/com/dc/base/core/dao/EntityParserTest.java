@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: request-style keys and @SearchFilter objects parsed into an EntityFilter, rendered into
+ * Request-style keys and @SearchFilter objects parsed into an EntityFilter, rendered into
  * HQL with bound parameters and run on H2.
  */
 public class EntityParserTest {

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: CodeBookManager merges its providers' lists; CodeBookHelper looks codes up.
+ * CodeBookManager merges its providers' lists; CodeBookHelper looks codes up.
  */
 public class CodeBookTest {
 

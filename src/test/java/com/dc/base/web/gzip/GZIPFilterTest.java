@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Job 17: GZIPFilter compresses the page for clients that accept gzip, and only once.
+ * GZIPFilter compresses the page for clients that accept gzip, and only once.
  */
 public class GZIPFilterTest {
 

@@ -18,7 +18,7 @@ import org.springframework.security.core.session.SessionRegistry;
 import org.springframework.security.core.session.SessionRegistryImpl;
 
 /**
- * Job 9: over the session limit, ConcurrentSessionControlInCachedStrategy expires the least
+ * Over the session limit, ConcurrentSessionControlInCachedStrategy expires the least
  * recently used session.
  */
 public class SessionControlTest {

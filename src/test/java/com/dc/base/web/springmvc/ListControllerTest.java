@@ -30,7 +30,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.ui.Model;
 
 /**
- * Job 6: a BaseListController subclass behind DispatcherServlet with SearchConditionIntercept,
+ * A BaseListController subclass behind DispatcherServlet with SearchConditionIntercept,
  * PagedInfoIntercept and DisplayTagIntercept, listing people from H2 through a BaseService.
  */
 public class ListControllerTest {

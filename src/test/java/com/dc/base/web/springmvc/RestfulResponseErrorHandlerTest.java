@@ -21,7 +21,7 @@ import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Job 18: a BaseRestFulService subclass calls a server through a RestTemplate whose error handler
+ * A BaseRestFulService subclass calls a server through a RestTemplate whose error handler
  * is RestfulResponseErrorHandler.
  */
 public class RestfulResponseErrorHandlerTest {

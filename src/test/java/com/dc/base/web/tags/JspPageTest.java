@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * Job 7: a JSP page in an embedded Tomcat uses the tags through the tag library descriptor, shipped
+ * A JSP page in an embedded Tomcat uses the tags through the tag library descriptor, shipped
  * in a jar under WEB-INF/lib as an application gets it.
  */
 public class JspPageTest {

@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * Job 7: the JSP tags driven through a mock page context.
+ * The JSP tags driven through a mock page context.
  */
 public class TagsTest {
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * Job 13: ObjectToStringExcutor -> FreemarkerTemplateEngine -> FreemarkerManager, templates under
+ * ObjectToStringExcutor -> FreemarkerTemplateEngine -> FreemarkerManager, templates under
  * /templetes on the classpath.
  */
 public class TemplatesTest {
