@@ -183,7 +183,7 @@ public class DisplayTagIntercept implements HandlerInterceptor {
       char[] charArray = stringIdentifier.toCharArray();
       int checkSum = 17;
       for (int j = 0; j < charArray.length; j++) {
-        checkSum = 3 * checkSum + (int) charArray[j];
+        checkSum = 3 * checkSum + charArray[j];
       }
       checkSum = checkSum & 0x7fffff;
 
