@@ -76,8 +76,8 @@ public class BaseRestFulService implements IBaseService {
 	 * 获取当前线程中的{@link EntityFilter}，不存在时新建一个
 	 */
 	protected EntityFilter getEntityFilter() {
-		// The lookup key is ENTITY_FILTER_NAME ("entityFilter"), not ENTITY_FILTER_KEY ("entityfilter"); the two differ
-		// in case and are not interchangeable.
+		// The lookup key is ENTITY_FILTER_NAME ("entityFilter"), not ENTITY_FILTER_KEY
+		// ("entityfilter"); the two differ in case and are not interchangeable.
 		EntityFilter ef = (EntityFilter) ThreadLocalContext.getAttribute(IBaseListAction.ENTITY_FILTER_NAME);
 		if (ef == null) {
 			// The new filter is returned but never stored in the thread context, so each call

@@ -212,59 +212,8 @@ public class CodeBookHelper {
     // 重新缓存一遍codebook的list
     @Deprecated
     public synchronized void reload() {
-        logger.info("CodeBookHelper.reload");
-
-        // New maps are filled and swapped in at the end, so a reader during a reload keeps seeing
-        // the previous complete maps.
-        Map<String, Map<Integer, List<CodeBookVO>>> newCodeMap =
-                new LinkedHashMap<String, Map<Integer, List<CodeBookVO>>>();
-        Map<Long, List<CodeBookVO>> newSubCodesMap = new LinkedHashMap<Long, List<CodeBookVO>>();
-        Map<String, CodeBookVO> newCodeBookMap = new LinkedHashMap<String, CodeBookVO>();
-
-        List<CodeBookVO> list = codeBookManager.getCodeBookList();
-
-        for (CodeBookVO codeBook : list) {
-
-            newCodeBookMap.put(codeBook.getCodeValue(), codeBook);
-
-            String codeType = codeBook.getCodeType();
-            Map<Integer, List<CodeBookVO>> map = newCodeMap.get(codeType);
-            if (map == null) {
-                map = new LinkedHashMap<Integer, List<CodeBookVO>>();
-                // All three status lists are made up front so that getByType never meets a missing
-                // key for a known type.
-                map.put(CodeBookVO.CODE_STATUS_UNUSED, new ArrayList<CodeBookVO>());
-                map.put(CodeBookVO.CODE_STATUS_USED, new ArrayList<CodeBookVO>());
-                map.put(CodeBookVO.CODE_STATUS_ALL, new ArrayList<CodeBookVO>());
-                newCodeMap.put(codeType, map);
-            }
-
-            // Every code is filed twice: once under USED or UNUSED, and once under ALL.
-            if (isCodeBookUsed(codeBook)) {
-                map.get(CodeBookVO.CODE_STATUS_USED).add(codeBook);
-            } else {
-                map.get(CodeBookVO.CODE_STATUS_UNUSED).add(codeBook);
-            }
-
-            map.get(CodeBookVO.CODE_STATUS_ALL).add(codeBook);
-
-            // Children are listed under the parent's id, whether or not that parent is itself
-            // loaded.
-            if (codeBook.getParentId() != null) {
-                if (!newSubCodesMap.containsKey(codeBook.getParentId())) {
-                    List<CodeBookVO> subList = new ArrayList<CodeBookVO>();
-                    newSubCodesMap.put(codeBook.getParentId(), subList);
-                }
-                List<CodeBookVO> subList = newSubCodesMap.get(codeBook
-                        .getParentId());
-                subList.add(codeBook);
-            }
-        }
-        synchronized (CodeBookHelper.class) {
-            codeMap = newCodeMap;
-            subCodesMap = newSubCodesMap;
-            codeBookMap = newCodeBookMap;
-        }
+        // The maps are built and swapped in by reloadCodeBook, from the manager's current list.
+        reloadCodeBook(codeBookManager.getCodeBookList());
     }
 
     @Required
@@ -295,12 +244,15 @@ public class CodeBookHelper {
             Map<Integer, List<CodeBookVO>> map = newCodeMap.get(codeType);
             if (map == null) {
                 map = new LinkedHashMap<Integer, List<CodeBookVO>>();
+                // All three status lists are made up front so that getByType never meets a missing
+                // key for a known type.
                 map.put(CodeBookVO.CODE_STATUS_UNUSED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_USED, new ArrayList<CodeBookVO>());
                 map.put(CodeBookVO.CODE_STATUS_ALL, new ArrayList<CodeBookVO>());
                 newCodeMap.put(codeType, map);
             }
 
+            // Every code is filed twice: once under USED or UNUSED, and once under ALL.
             if (isCodeBookUsed(codeBook)) {
                 map.get(CodeBookVO.CODE_STATUS_USED).add(codeBook);
             } else {
@@ -309,6 +261,8 @@ public class CodeBookHelper {
 
             map.get(CodeBookVO.CODE_STATUS_ALL).add(codeBook);
 
+            // Children are listed under the parent's id, whether or not that parent is itself
+            // loaded.
             if (codeBook.getParentId() != null) {
                 if (!newSubCodesMap.containsKey(codeBook.getParentId())) {
                     List<CodeBookVO> subList = new ArrayList<CodeBookVO>();
